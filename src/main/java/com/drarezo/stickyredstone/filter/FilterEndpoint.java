@@ -1,0 +1,5 @@
+package com.drarezo.stickyredstone.filter;
+
+public enum FilterEndpoint {
+    INPUT, OUTPUT, LEFT, RIGHT
+}

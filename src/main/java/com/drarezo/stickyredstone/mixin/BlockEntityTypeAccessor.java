@@ -1,0 +1,17 @@
+package com.drarezo.stickyredstone.mixin;
+
+import java.util.Set;
+
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Mutable;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+@Mixin(BlockEntityType.class)
+public interface BlockEntityTypeAccessor {
+    @Accessor("validBlocks")
+    @Mutable
+    void chromaticRedstone$setValidBlocks(Set<Block> validBlocks);
+}
