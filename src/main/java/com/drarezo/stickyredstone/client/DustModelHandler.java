@@ -62,7 +62,7 @@ final class DustModelHandler {
         }
         Stream<Supplier<? extends ChromaticDustBlock>> active = Stream.concat(ModBlocks.DUSTS.stream(), ModBlocks.SAND_DUSTS.stream());
         active = Stream.concat(active, Stream.of(ModBlocks.VERTICAL_REDSTONE_WIRE));
-        List<ChromaticDustBlock> blocks = active.map(Supplier::get).toList();
+        List<ChromaticDustBlock> blocks = active.<ChromaticDustBlock>map(Supplier::get).toList();
         List<ChromaticDustBlock> modelSources = new java.util.ArrayList<>();
         modelSources.add(ModBlocks.VERTICAL_REDSTONE_WIRE.get());
         // Redstone Sand supplies its own models only with the waterproof integration active.

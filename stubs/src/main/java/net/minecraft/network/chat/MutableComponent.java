@@ -1,0 +1,74 @@
+// Stand-in for net.minecraft.network.chat.MutableComponent (Minecraft 1.21.1): text or a translation key with args, a colour and siblings.
+package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class MutableComponent implements Component {
+    private final String text;
+    private final String key;
+    private final Object[] args;
+    private final List<Component> siblings = new ArrayList<>();
+    private Integer color;
+
+    MutableComponent(String text, String key, Object[] args) {
+        this.text = text;
+        this.key = key;
+        this.args = args;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public Object[] getArgs() {
+        return args;
+    }
+
+    public Integer getColor() {
+        return color;
+    }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    public MutableComponent append(String text) {
+        return append(Component.literal(text));
+    }
+
+    public MutableComponent withColor(int rgb) {
+        color = rgb;
+        return this;
+    }
+
+    @Override
+    public List<Component> getSiblings() {
+        return siblings;
+    }
+
+    @Override
+    public String getString() {
+        StringBuilder b = new StringBuilder(key == null ? text : key);
+        for (Component sibling : siblings) b.append(sibling.getString());
+        return b.toString();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MutableComponent c && java.util.Objects.equals(text, c.text) && java.util.Objects.equals(key, c.key)
+                && Arrays.deepEquals(args, c.args) && siblings.equals(c.siblings) && java.util.Objects.equals(color, c.color);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(text, key, Arrays.deepHashCode(args), siblings, color);
+    }
+
+    @Override
+    public String toString() {
+        return key == null ? "literal{" + text + "}" + siblings : "translation{key='" + key + "', args=" + Arrays.toString(args) + "}" + siblings;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for net.neoforged.neoforge.client.model.data.ModelData (NeoForge 21.1): an immutable property map.
+package net.neoforged.neoforge.client.model.data;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+public final class ModelData {
+    public static final ModelData EMPTY = new ModelData(new IdentityHashMap<>());
+
+    private final Map<ModelProperty<?>, Object> properties;
+
+    private ModelData(Map<ModelProperty<?>, Object> properties) {
+        this.properties = properties;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(ModelProperty<T> property) {
+        return (T) properties.get(property);
+    }
+
+    public Builder derive() {
+        return new Builder(properties);
+    }
+
+    public static final class Builder {
+        private final Map<ModelProperty<?>, Object> properties;
+
+        private Builder(Map<ModelProperty<?>, Object> properties) {
+            this.properties = new IdentityHashMap<>(properties);
+        }
+
+        public <T> Builder with(ModelProperty<T> property, T value) {
+            properties.put(property, value);
+            return this;
+        }
+
+        public ModelData build() {
+            return new ModelData(new IdentityHashMap<>(properties));
+        }
+    }
+}

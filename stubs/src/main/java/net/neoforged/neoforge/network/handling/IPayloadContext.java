@@ -1,0 +1,12 @@
+// Stand-in for net.neoforged.neoforge.network.handling.IPayloadContext (NeoForge 21.1): plain, only what the mod uses.
+package net.neoforged.neoforge.network.handling;
+
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.world.entity.player.Player;
+
+public interface IPayloadContext {
+    Player player();
+
+    CompletableFuture<Void> enqueueWork(Runnable task);
+}
