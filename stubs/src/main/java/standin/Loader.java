@@ -78,7 +78,7 @@ public final class Loader {
         MODS.clear();
         CONFIGS.clear();
         for (Path root : roots) {
-            for (Class<?> modClass : modClasses(root)) construct(modClass, dist);
+            for (Class<?> modClass : annotatedClasses(root, MOD_ANNOTATION)) construct(modClass, dist);
         }
         for (ModContainer mod : MODS) {
             for (ModConfig config : mod.getConfigs()) load(config, runDir.resolve("config"));
@@ -90,6 +90,9 @@ public final class Loader {
             post(new RegisterColorHandlersEvent.Block(Minecraft.getInstance().getBlockColors()));
             post(new RegisterColorHandlersEvent.Item(Minecraft.getInstance().getItemColors()));
             post(new EntityRenderersEvent.RegisterRenderers());
+            // The first resource reload: models baked (with the model events), block entity renderers created.
+            Models.bake();
+            Minecraft.getInstance().getBlockEntityRenderDispatcher().onResourceManagerReload();
         }
     }
 
@@ -142,25 +145,26 @@ public final class Loader {
         value.set(read != null && value.getDefault().getClass().isInstance(read) ? (T) read : value.getDefault());
     }
 
-    private static Path root(URL tomlUrl) throws IOException, URISyntaxException {
+    public static Path root(URL tomlUrl) throws IOException, URISyntaxException {
         if (tomlUrl.getProtocol().equals("jar")) {
             return Path.of(((JarURLConnection) tomlUrl.openConnection()).getJarFileURL().toURI());
         }
         return Path.of(tomlUrl.toURI()).getParent().getParent();
     }
 
-    private static List<Class<?>> modClasses(Path root) throws IOException, ClassNotFoundException {
+    /** The classes under a mod's root (its jar or directory) that carry the annotation (a type descriptor). */
+    public static List<Class<?>> annotatedClasses(Path root, String annotation) throws IOException, ClassNotFoundException {
         List<String> names = new ArrayList<>();
         if (Files.isDirectory(root)) {
             try (Stream<Path> walk = Files.walk(root)) {
                 for (Path path : (Iterable<Path>) walk.filter(p -> p.toString().endsWith(".class"))::iterator) {
-                    if (isMod(Files.readAllBytes(path))) names.add(root.relativize(path).toString());
+                    if (isAnnotated(Files.readAllBytes(path), annotation)) names.add(root.relativize(path).toString());
                 }
             }
         } else {
             try (JarFile jar = new JarFile(root.toFile())) {
                 for (var entry : Collections.list(jar.entries())) {
-                    if (entry.getName().endsWith(".class") && isMod(jar.getInputStream(entry).readAllBytes())) {
+                    if (entry.getName().endsWith(".class") && isAnnotated(jar.getInputStream(entry).readAllBytes(), annotation)) {
                         names.add(entry.getName());
                     }
                 }
@@ -173,12 +177,12 @@ public final class Loader {
         return classes;
     }
 
-    private static boolean isMod(byte[] bytes) {
+    private static boolean isAnnotated(byte[] bytes, String annotation) {
         boolean[] found = new boolean[1];
         new ClassReader(bytes).accept(new ClassVisitor(Opcodes.ASM9) {
             @Override
             public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
-                if (descriptor.equals(MOD_ANNOTATION)) found[0] = true;
+                if (descriptor.equals(annotation)) found[0] = true;
                 return null;
             }
         }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);

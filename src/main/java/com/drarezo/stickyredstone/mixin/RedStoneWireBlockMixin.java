@@ -5,6 +5,7 @@ import com.drarezo.stickyredstone.block.MountedDiode;
 import com.drarezo.stickyredstone.block.entity.MountedTraceCarrier;
 import com.drarezo.stickyredstone.signal.ChromaticSignals;
 import com.drarezo.stickyredstone.signal.DiodeSignals;
+import com.drarezo.stickyredstone.signal.FilteredConnectionHelper;
 import com.drarezo.stickyredstone.signal.SignalChannel;
 
 import net.minecraft.core.BlockPos;
@@ -52,6 +53,15 @@ public abstract class RedStoneWireBlockMixin {
                 != previousState.getValue(RedStoneWireBlock.POWER)) {
             refreshRedWallEdges(level, pos);
         }
+    }
+
+    @Inject(method = "getConnectingSide(Lnet/minecraft/world/level/BlockGetter;Lnet/minecraft/core/BlockPos;"
+            + "Lnet/minecraft/core/Direction;Z)Lnet/minecraft/world/level/block/state/properties/RedstoneSide;",
+            at = @At("HEAD"), cancellable = true)
+    private void chromaticRedstone$filteredConnection(BlockGetter level, BlockPos pos, Direction direction,
+            boolean nonNormalCubeAbove, CallbackInfoReturnable<RedstoneSide> cir) {
+        RedstoneSide side = FilteredConnectionHelper.redstoneConnection(level, pos, direction, SignalChannel.RED.bit());
+        if (side != null) cir.setReturnValue(side);
     }
 
     @Inject(method = "calculateTargetStrength", at = @At("HEAD"))

@@ -1,15 +1,51 @@
 // Stand-in for net.minecraft.client.multiplayer.ClientLevel (Minecraft 1.21.1): the client's view of a level.
+// It reads the server level's blocks, fluids and block entities (as if every change had been synced at once); the
+// client's own writes are dropped, since the server's level is the one that counts.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
 
 public class ClientLevel extends Level {
-    public ClientLevel(ResourceKey<Level> dimension) {
-        super(dimension, true);
+    private final Level server;
+
+    public ClientLevel(Level server) {
+        super(server.dimension(), true);
+        this.server = server;
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        return server.getBlockState(pos);
+    }
+
+    @Override
+    public FluidState getFluidState(BlockPos pos) {
+        return server.getFluidState(pos);
+    }
+
+    @Override
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return server.getBlockEntity(pos);
+    }
+
+    @Override
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return server.hasChunk(chunkX, chunkZ);
+    }
+
+    @Override
+    public long getGameTime() {
+        return server.getGameTime();
+    }
+
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        return false;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.network.chat.Component (Minecraft 1.21.1): plain text components; translations render as their key.
+// Stand-in for net.minecraft.network.chat.Component (Minecraft 1.21.1): plain text components; translations render through the current Language.
 package net.minecraft.network.chat;
 
 import java.util.List;

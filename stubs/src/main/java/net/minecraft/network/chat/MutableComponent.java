@@ -4,6 +4,7 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
     private final String text;
@@ -51,9 +52,21 @@ public class MutableComponent implements Component {
 
     @Override
     public String getString() {
-        StringBuilder b = new StringBuilder(key == null ? text : key);
+        StringBuilder b = new StringBuilder(key == null ? text : translated());
         for (Component sibling : siblings) b.append(sibling.getString());
         return b.toString();
+    }
+
+    // As vanilla's TranslatableContents: the current language's pattern, its %s / %1$s filled with the args.
+    private String translated() {
+        Object[] shown = new Object[args.length];
+        for (int i = 0; i < args.length; i++) shown[i] = args[i] instanceof Component c ? c.getString() : args[i];
+        String pattern = Language.getInstance().getOrDefault(key);
+        try {
+            return String.format(pattern, shown);
+        } catch (java.util.IllegalFormatException e) {
+            return pattern;
+        }
     }
 
     @Override

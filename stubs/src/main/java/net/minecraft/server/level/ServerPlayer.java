@@ -5,11 +5,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Player {
-    private GameType gameMode = GameType.SURVIVAL;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    private GameType gameType = GameType.SURVIVAL;
 
     public ServerPlayer(ServerLevel level) {
         super(level);
-        gameMode.updatePlayerAbilities(getAbilities());
+        gameType.updatePlayerAbilities(getAbilities());
     }
 
     public ServerLevel serverLevel() {
@@ -17,19 +18,19 @@ public class ServerPlayer extends Player {
     }
 
     public boolean setGameMode(GameType gameMode) {
-        if (this.gameMode == gameMode) return false;
-        this.gameMode = gameMode;
+        if (gameType == gameMode) return false;
+        gameType = gameMode;
         gameMode.updatePlayerAbilities(getAbilities());
         return true;
     }
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameType == GameType.SPECTATOR;
     }
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameType == GameType.CREATIVE;
     }
 }

@@ -14,6 +14,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
@@ -76,7 +77,10 @@ public class DeferredRegister<T> {
         registered = true;
         Registry<T> registry = (Registry<T>) BuiltInRegistries.REGISTRY.get(registryKey.location());
         if (registry == null) throw new IllegalStateException("No registry " + registryKey.location());
-        entries.forEach((holder, factory) -> Registry.register(registry, holder.getKey(), factory.get()));
+        entries.forEach((holder, factory) -> {
+            // As NeoForge's item registry callback: a block item becomes its block's item.
+            if (Registry.register(registry, holder.getKey(), factory.get()) instanceof BlockItem item) item.registerBlocks(Item.BY_BLOCK, item);
+        });
     }
 
     public Collection<DeferredHolder<T, ? extends T>> getEntries() {

@@ -1,17 +1,31 @@
 // Stand-in for net.minecraft.world.level.block.Block (Minecraft 1.21.1, with NeoForge's block extension): plain, only what the mod uses.
 package net.minecraft.world.level.block;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -26,6 +40,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -44,6 +59,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_NONE = 4;
     public static final int UPDATE_ALL = 3;
     public static final int UPDATE_ALL_IMMEDIATE = 11;
+    private static final Map<Block, List<ItemStack>> LOOT = new ConcurrentHashMap<>();
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
 
@@ -96,12 +112,38 @@ public class Block extends BlockBehaviour implements ItemLike {
         return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
     }
 
-    // The block's own item, or the lootFrom block's; loot tables come with the game step.
+    // What the loot table of the block (or of its lootFrom block) names: each pool gives its first item entry.
+    // Tables are read from data/<ns>/loot_table/blocks/<id>.json on the class path; a minecraft: block without
+    // one drops its own item.
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
                                            @Nullable Entity entity, ItemStack tool) {
         Block source = state.getBlock().properties().lootSource(state.getBlock());
-        Item item = source == null ? Items.AIR : source.asItem();
-        return item == Items.AIR ? List.of() : List.of(new ItemStack(item));
+        return source == null ? List.of() : LOOT.computeIfAbsent(source, Block::readLootTable).stream().map(ItemStack::copy).toList();
+    }
+
+    private static List<ItemStack> readLootTable(Block block) {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
+        String path = "data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json";
+        InputStream in = Block.class.getClassLoader().getResourceAsStream(path);
+        if (in == null) {
+            boolean vanilla = id.getNamespace().equals("minecraft") && block.asItem() != Items.AIR;
+            return vanilla ? List.of(new ItemStack(block)) : List.of();
+        }
+        List<ItemStack> drops = new ArrayList<>();
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            for (JsonElement pool : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("pools")) {
+                for (JsonElement entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                    JsonObject item = entry.getAsJsonObject();
+                    if (item.get("type").getAsString().equals("minecraft:item")) {
+                        drops.add(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(item.get("name").getAsString()))));
+                        break;
+                    }
+                }
+            }
+        } catch (IOException exception) {
+            throw new UncheckedIOException(path, exception);
+        }
+        return drops;
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos) {
@@ -135,6 +177,23 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+    }
+
+    // Before a player's break removes the block; returns the state that is then removed.
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
+        return state;
+    }
+
+    // NeoForge's hook: removes the block a player broke, leaving its fluid; true when it was removed.
+    public boolean onDestroyedByPlayer(BlockState state, Level level, BlockPos pos, Player player, boolean willHarvest,
+                                       FluidState fluid) {
+        return level.setBlock(pos, fluid.createLegacyBlock(), level.isClientSide ? UPDATE_ALL_IMMEDIATE : UPDATE_ALL);
+    }
+
+    // After a survival player's break: drops what the loot table names.
+    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity,
+                              ItemStack tool) {
+        dropResources(state, level, pos, blockEntity, player, tool);
     }
 
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {

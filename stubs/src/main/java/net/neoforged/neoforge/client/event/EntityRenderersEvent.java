@@ -1,10 +1,8 @@
 // Stand-in for net.neoforged.neoforge.client.event.EntityRenderersEvent (NeoForge 21.1): block entity renderers only.
 package net.neoforged.neoforge.client.event;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.Event;
@@ -14,12 +12,9 @@ public abstract class EntityRenderersEvent extends Event {
     }
 
     public static class RegisterRenderers extends EntityRenderersEvent {
-        public final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers =
-                new LinkedHashMap<>();
-
         public <T extends BlockEntity> void registerBlockEntityRenderer(
                 BlockEntityType<? extends T> blockEntityType, BlockEntityRendererProvider<T> provider) {
-            blockEntityRenderers.put(blockEntityType, provider);
+            BlockEntityRenderers.register(blockEntityType, provider);
         }
     }
 }

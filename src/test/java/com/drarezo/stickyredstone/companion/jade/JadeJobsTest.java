@@ -1,0 +1,118 @@
+package com.drarezo.stickyredstone.companion.jade;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.drarezo.stickyredstone.TestGame;
+import com.drarezo.stickyredstone.block.ChromaticDustBlock;
+import com.drarezo.stickyredstone.block.TraceFaces;
+import com.drarezo.stickyredstone.registry.ModBlocks;
+import com.drarezo.stickyredstone.signal.DiodeSignals;
+
+import java.util.List;
+
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.RepeaterBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+import snownee.jade.overlay.WailaTickHandler;
+
+/** J18: with Jade loaded, what its tooltip shows for the trace or diode the player looks at. */
+class JadeJobsTest {
+    // A wall block and the space east of it where wall traces and diodes go.
+    static final BlockPos WALL = new BlockPos(0, 64, 0);
+    static final BlockPos SPACE = WALL.east();
+
+    /** Looks at that face of pos from 1.25 blocks out, as the game's clicks aim, and reads Jade's tooltip. */
+    static List<String> lookAt(TestGame game, BlockPos pos, Direction face) {
+        LocalPlayer player = game.clientPlayer;
+        Vec3 eye = Vec3.atCenterOf(pos).add(Vec3.atLowerCornerOf(face.getNormal()).scale(1.25));
+        player.setPos(eye.x, eye.y - player.getEyeHeight(), eye.z);
+        player.setXRot(face == Direction.UP ? 90.0F : face == Direction.DOWN ? -90.0F : 0.0F);
+        player.setYRot(face.getAxis().isHorizontal() ? face.getOpposite().toYRot() : 0.0F);
+        return WailaTickHandler.tooltip(player);
+    }
+
+    /** A vertical repeater the player puts on the wall; returns the space its input reads. */
+    static BlockPos wallRepeater(TestGame game) {
+        game.set(WALL, Blocks.STONE).hold(new ItemStack(Items.REPEATER));
+        game.rightClick(WALL, Direction.EAST);
+        game.hold(ItemStack.EMPTY);
+        assertEquals(ModBlocks.VERTICAL_REPEATER.get(), game.get(SPACE).getBlock());
+        return SPACE.relative(DiodeSignals.inputDirection(game.get(SPACE)));
+    }
+
+    @Test
+    void poweredWallTraceShowsItsPower() {
+        TestGame game = TestGame.create().set(WALL, Blocks.REDSTONE_BLOCK);
+        game.hold(new ItemStack(Items.REDSTONE));
+        game.rightClick(WALL, Direction.EAST);
+        assertEquals(List.of("Power: 15"), lookAt(game, SPACE, Direction.EAST));
+    }
+
+    @Test
+    void verticalRepeaterShowsItsOutputPower() {
+        TestGame game = TestGame.create();
+        game.set(wallRepeater(game), Blocks.REDSTONE_BLOCK).tick(4);
+        assertEquals(List.of("Delay: 1", "Power (R: 15, Y: 0, B: 0)"), lookAt(game, SPACE, Direction.EAST));
+    }
+
+    /** The rules those jobs rest on. */
+    @Test
+    void tracePowerDropsOneEachStepAndGoesOutWithItsSource() {
+        TestGame game = TestGame.create().set(WALL, Blocks.REDSTONE_BLOCK).set(WALL.south(), Blocks.STONE);
+        game.hold(new ItemStack(Items.REDSTONE, 2));
+        game.rightClick(WALL, Direction.EAST);
+        game.rightClick(WALL.south(), Direction.EAST);
+        assertEquals(List.of("Power: 15"), lookAt(game, SPACE, Direction.EAST));
+        assertEquals(List.of("Power: 14"), lookAt(game, SPACE.south(), Direction.EAST));
+
+        game.set(WALL, Blocks.STONE);
+        assertEquals(List.of("Power: 0"), lookAt(game, SPACE, Direction.EAST));
+        assertEquals(List.of("Power: 0"), lookAt(game, SPACE.south(), Direction.EAST));
+    }
+
+    @Test
+    void mixedDustListsEachOfItsChannelsInOrder() {
+        // Without chromatic_redstone loaded only the red channel carries power.
+        TestGame game = TestGame.create().set(WALL, Blocks.STONE).set(WALL.south(), Blocks.STONE);
+        game.set(SPACE, wallTrace(ModBlocks.VIOLETTE_DUST.get()));
+        game.set(SPACE.south(), wallTrace(ModBlocks.PRISMITE_DUST.get()));
+        game.set(WALL, Blocks.REDSTONE_BLOCK);
+        assertEquals(List.of("Power (R: 15, B: 0)"), lookAt(game, SPACE, Direction.EAST));
+        assertEquals(List.of("Power (R: 14, Y: 0, B: 0)"), lookAt(game, SPACE.south(), Direction.EAST));
+    }
+
+    @Test
+    void repeaterLinesFollowItsDelayAndInput() {
+        TestGame game = TestGame.create();
+        BlockPos input = wallRepeater(game);
+        assertEquals(List.of("Delay: 1", "Power (R: 0, Y: 0, B: 0)"), lookAt(game, SPACE, Direction.EAST));
+        game.rightClick(SPACE, Direction.EAST);
+        assertEquals(2, game.get(SPACE).getValue(RepeaterBlock.DELAY));
+        game.set(input, Blocks.REDSTONE_BLOCK).tick(6);
+        assertEquals(List.of("Delay: 2", "Power (R: 15, Y: 0, B: 0)"), lookAt(game, SPACE, Direction.EAST));
+        game.set(input, Blocks.AIR).tick(6);
+        assertEquals(List.of("Delay: 2", "Power (R: 0, Y: 0, B: 0)"), lookAt(game, SPACE, Direction.EAST));
+    }
+
+    @Test
+    void floorRepeaterShowsItsVanillaOutputAndStoneShowsNothing() {
+        BlockPos floor = new BlockPos(0, 63, 4);
+        TestGame game = TestGame.create().set(floor, Blocks.STONE);
+        game.set(floor.above(), Blocks.REPEATER.defaultBlockState().setValue(RepeaterBlock.FACING, Direction.NORTH));
+        game.set(floor.above().north(), Blocks.REDSTONE_BLOCK).tick(4);
+        assertEquals(List.of("Delay: 1", "Power (R: 15, Y: 0, B: 0)"), lookAt(game, floor.above(), Direction.UP));
+        assertEquals(List.of(), lookAt(game, floor, Direction.DOWN));
+    }
+
+    private static BlockState wallTrace(Block dust) {
+        return dust.defaultBlockState().setValue(ChromaticDustBlock.SUPPORTS, TraceFaces.of(Direction.WEST));
+    }
+}
