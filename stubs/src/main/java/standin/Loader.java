@@ -53,6 +53,7 @@ public final class Loader {
     /** The mods that the last boot constructed, in the order it found them. */
     public static final List<ModContainer> MODS = new ArrayList<>();
     public static final List<ModConfig> CONFIGS = new ArrayList<>();
+    private static Path configDir;
 
     private Loader() {
     }
@@ -80,9 +81,8 @@ public final class Loader {
         for (Path root : roots) {
             for (Class<?> modClass : annotatedClasses(root, MOD_ANNOTATION)) construct(modClass, dist);
         }
-        for (ModContainer mod : MODS) {
-            for (ModConfig config : mod.getConfigs()) load(config, runDir.resolve("config"));
-        }
+        configDir = runDir.resolve("config");
+        reloadConfigs();
         post(new FMLCommonSetupEvent());
         post(new RegisterPayloadHandlersEvent());
         if (dist == Dist.CLIENT) {
@@ -117,6 +117,14 @@ public final class Loader {
         }
         constructor.setAccessible(true);
         constructor.newInstance(args);
+    }
+
+    /** Reads every registered config file again, as NeoForge does when a config file changes. */
+    public static void reloadConfigs() throws IOException {
+        CONFIGS.clear();
+        for (ModContainer mod : MODS) {
+            for (ModConfig config : mod.getConfigs()) load(config, configDir);
+        }
     }
 
     /** Reads config/<file> into the spec's values, writing the defaults first when the file is absent. */

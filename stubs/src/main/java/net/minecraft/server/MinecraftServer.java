@@ -18,7 +18,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private int tickCount;
 
-    // Each level keeps its saved data in the given map of data files (name -> tag); pass the same maps to reload.
+    // Each level keeps its saved data and chunks in the given map of files (name -> tag); pass the same maps to reload.
     public MinecraftServer(Map<ResourceKey<Level>, Map<String, CompoundTag>> savedData) {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD,
                 savedData.computeIfAbsent(Level.OVERWORLD, key -> new HashMap<>())));
@@ -58,6 +58,9 @@ public class MinecraftServer {
     }
 
     public void saveAllChunks() {
-        for (ServerLevel level : getAllLevels()) level.getDataStorage().save();
+        for (ServerLevel level : getAllLevels()) {
+            level.getChunkSource().save();
+            level.getDataStorage().save();
+        }
     }
 }

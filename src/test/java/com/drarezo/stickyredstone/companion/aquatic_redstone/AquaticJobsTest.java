@@ -15,18 +15,14 @@ import com.drarezo.stickyredstone.block.entity.ChromaticDustBlockEntity;
 import com.drarezo.stickyredstone.registry.ModBlocks;
 import com.drarezo.stickyredstone.signal.SignalChannel;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -54,7 +50,6 @@ class AquaticJobsTest {
 
     static TestGame floodedTraces() {
         TestGame game = TestGame.create();
-        game.server.getPlayerList().placeNewPlayer(game.player);
         for (int x = -8; x <= 8; x++) {
             for (int z = -8; z <= 8; z++) game.set(new BlockPos(x, 63, z), Blocks.STONE);
         }
@@ -107,7 +102,7 @@ class AquaticJobsTest {
         assertEquals(6, game.level.getFluidState(SAND).getAmount());
         assertEquals(5, game.level.getFluidState(SAND.east()).getAmount());
         assertEquals(6, HydrophobicWaterlogging.fluidState(game.clientLevel, SAND, sand).getAmount());
-        assertEquals(6, HydrophobicFlowSavedData.get(reloaded(game).overworld()).get(SAND));
+        assertEquals(6, HydrophobicFlowSavedData.get(game.reload().level).get(SAND));
 
         assertEquals(Blocks.WATER, game.get(PLAIN).getBlock());
         assertEquals("[1 minecraft:redstone]", game.drops().toString());
@@ -188,12 +183,5 @@ class AquaticJobsTest {
 
         game.server.getPlayerList().remove(joining);
         assertEquals(0, HydrophobicFlowCache.get(OVERWORLD, SAND));
-    }
-
-    /** A server started again from the saved data files the game's server writes. */
-    private static MinecraftServer reloaded(TestGame game) {
-        Map<String, CompoundTag> files = new HashMap<>();
-        files.put("sticky_redstone_hydrophobic_flow", HydrophobicFlowSavedData.get(game.level).save(game.level.registryAccess()));
-        return new MinecraftServer(new HashMap<>(Map.of(Level.OVERWORLD, files)));
     }
 }

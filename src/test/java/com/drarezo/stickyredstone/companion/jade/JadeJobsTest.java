@@ -10,7 +10,6 @@ import com.drarezo.stickyredstone.signal.DiodeSignals;
 
 import java.util.List;
 
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
@@ -19,7 +18,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RepeaterBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import snownee.jade.overlay.WailaTickHandler;
 
@@ -29,14 +27,10 @@ class JadeJobsTest {
     static final BlockPos WALL = new BlockPos(0, 64, 0);
     static final BlockPos SPACE = WALL.east();
 
-    /** Looks at that face of pos from 1.25 blocks out, as the game's clicks aim, and reads Jade's tooltip. */
+    /** Looks at that face of pos, as the game's clicks aim, and reads Jade's tooltip. */
     static List<String> lookAt(TestGame game, BlockPos pos, Direction face) {
-        LocalPlayer player = game.clientPlayer;
-        Vec3 eye = Vec3.atCenterOf(pos).add(Vec3.atLowerCornerOf(face.getNormal()).scale(1.25));
-        player.setPos(eye.x, eye.y - player.getEyeHeight(), eye.z);
-        player.setXRot(face == Direction.UP ? 90.0F : face == Direction.DOWN ? -90.0F : 0.0F);
-        player.setYRot(face.getAxis().isHorizontal() ? face.getOpposite().toYRot() : 0.0F);
-        return WailaTickHandler.tooltip(player);
+        game.lookAt(pos, face);
+        return WailaTickHandler.tooltip(game.clientPlayer);
     }
 
     /** A vertical repeater the player puts on the wall; returns the space its input reads. */

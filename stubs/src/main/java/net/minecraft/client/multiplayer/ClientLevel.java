@@ -43,6 +43,20 @@ public class ClientLevel extends Level {
         return server.getGameTime();
     }
 
+    // Each client tick vanilla lets random blocks within 16 and 32 blocks of the player show their effects
+    // (particles); here every block within 16 blocks of the point is visited once, in order.
+    public void animateTick(int posX, int posY, int posZ) {
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (int x = posX - 16; x <= posX + 16; x++) {
+            for (int y = posY - 16; y <= posY + 16; y++) {
+                for (int z = posZ - 16; z <= posZ + 16; z++) {
+                    BlockState state = getBlockState(pos.set(x, y, z));
+                    if (!state.isAir()) state.getBlock().animateTick(state, this, pos.immutable(), random);
+                }
+            }
+        }
+    }
+
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         return false;

@@ -1,17 +1,30 @@
-// Stand-in for net.minecraft.server.level.ServerChunkCache (Minecraft 1.21.1): tracks blocks to resend to watchers.
+// Stand-in for net.minecraft.server.level.ServerChunkCache (Minecraft 1.21.1, with NeoForge's hooks): loads the level's
+// chunks from their saved tags (ChunkEvent.Load follows), saves them back, and tracks blocks to resend to watchers.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.storage.ChunkSerializer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 
 public class ServerChunkCache {
     private final ServerLevel level;
+    // The level's files (see MinecraftServer); each saved chunk under "chunks/<x>,<z>".
+    private final Map<String, CompoundTag> files;
+    private final List<LevelChunk> loaded = new ArrayList<>();
     private final Set<BlockPos> changedBlocks = new LinkedHashSet<>();
 
-    public ServerChunkCache(ServerLevel level) {
+    public ServerChunkCache(ServerLevel level, Map<String, CompoundTag> files) {
         this.level = level;
+        this.files = files;
     }
 
     public LevelChunk getChunk(int chunkX, int chunkZ) {
@@ -20,6 +33,26 @@ public class ServerChunkCache {
 
     public boolean hasChunk(int chunkX, int chunkZ) {
         return level.hasChunk(chunkX, chunkZ);
+    }
+
+    // A chunk the level has just loaded, empty: read from its saved tag if it has one, else new.
+    void load(LevelChunk chunk) {
+        CompoundTag saved = files.get(fileName(chunk.getPos()));
+        if (saved != null) ChunkSerializer.read(level, chunk, saved);
+        loaded.add(chunk);
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, level, saved == null));
+    }
+
+    public boolean isSaved(ChunkPos pos) {
+        return files.containsKey(fileName(pos));
+    }
+
+    public void save() {
+        for (LevelChunk chunk : loaded) files.put(fileName(chunk.getPos()), ChunkSerializer.write(level, chunk));
+    }
+
+    private static String fileName(ChunkPos pos) {
+        return "chunks/" + pos.x + "," + pos.z;
     }
 
     public void blockChanged(BlockPos pos) {

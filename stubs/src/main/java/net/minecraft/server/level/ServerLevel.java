@@ -13,18 +13,20 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
-    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final ServerChunkCache chunkSource;
     private final DimensionDataStorage dataStorage;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Map<String, CompoundTag> dataFiles) {
         super(dimension, false);
         this.server = server;
+        this.chunkSource = new ServerChunkCache(this, dataFiles);
         this.dataStorage = new DimensionDataStorage(dataFiles, server.registryAccess());
     }
 
@@ -34,6 +36,11 @@ public class ServerLevel extends Level {
 
     public ServerChunkCache getChunkSource() {
         return chunkSource;
+    }
+
+    @Override
+    protected void chunkLoaded(LevelChunk chunk) {
+        chunkSource.load(chunk);
     }
 
     public DimensionDataStorage getDataStorage() {

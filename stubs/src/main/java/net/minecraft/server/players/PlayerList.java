@@ -1,5 +1,5 @@
 // Stand-in for net.minecraft.server.players.PlayerList (Minecraft 1.21.1, with NeoForge's hooks): players joining the
-// server (PlayerLoggedInEvent, then the loaded chunks around them are sent) and leaving it (those chunks dropped).
+// server (PlayerLoggedInEvent, then the chunks around them are loaded and sent) and leaving it (those chunks dropped).
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
@@ -34,11 +34,14 @@ public class PlayerList {
     }
 
     private static List<ChunkPos> chunksInView(ServerPlayer player) {
+        // Vanilla loads or generates every chunk in view; here the saved ones load and empty ones are not made.
+        ServerLevel level = player.serverLevel();
         List<ChunkPos> chunks = new ArrayList<>();
         int x = (int) Math.floor(player.getX()) >> 4, z = (int) Math.floor(player.getZ()) >> 4;
         for (int dx = -VIEW_DISTANCE; dx <= VIEW_DISTANCE; dx++) {
             for (int dz = -VIEW_DISTANCE; dz <= VIEW_DISTANCE; dz++) {
-                if (player.serverLevel().hasChunk(x + dx, z + dz)) chunks.add(new ChunkPos(x + dx, z + dz));
+                ChunkPos pos = new ChunkPos(x + dx, z + dz);
+                if (level.hasChunk(pos.x, pos.z) || level.getChunkSource().isSaved(pos)) chunks.add(pos);
             }
         }
         return chunks;

@@ -113,10 +113,18 @@ public abstract class Level implements LevelAccessor {
         return chunks.containsKey(ChunkPos.asLong(chunkX, chunkZ));
     }
 
-    // Loads (here: creates empty) the chunk when it is not loaded yet.
+    // Loads the chunk when it is not loaded yet: an empty one, which chunkLoaded may fill from saved data.
     public LevelChunk getChunk(int chunkX, int chunkZ) {
-        return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ),
-                key -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
+        LevelChunk chunk = chunks.get(ChunkPos.asLong(chunkX, chunkZ));
+        if (chunk == null) {
+            chunk = new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
+            chunks.put(ChunkPos.asLong(chunkX, chunkZ), chunk);
+            chunkLoaded(chunk);
+        }
+        return chunk;
+    }
+
+    protected void chunkLoaded(LevelChunk chunk) {
     }
 
     public LevelChunk getChunkAt(BlockPos pos) {

@@ -22,6 +22,10 @@ public abstract class ChunkAccess implements BlockGetter {
         return chunkPos;
     }
 
+    public LevelChunkSection[] getSections() {
+        return sections;
+    }
+
     public int getSectionIndex(int y) {
         return (y >> 4) - (minBuildHeight >> 4);
     }
