@@ -128,6 +128,44 @@ class AquaticJobsTest {
         assertEquals(List.of(item("sealed_redstone_torch")), game.drops().stream().map(ItemStack::getItem).toList());
     }
 
+    @Test
+    void aWaterBucketWaterlogsASealedCeilingTorchAndAnEmptyBucketTakesTheWaterBack() {
+        TestGame game = TestGame.create();
+        BlockPos torch = WALL.above(2);
+        game.set(torch.above(), Blocks.STONE);
+        game.hold(new ItemStack(item("sealed_redstone_torch")));
+        game.rightClick(torch.above(), Direction.DOWN);
+        game.hold(new ItemStack(Items.WATER_BUCKET));
+        game.rightClick(torch, Direction.DOWN);
+        assertTrue(game.get(torch).getValue(HydrophobicWaterlogging.WATER_SOURCE));
+        assertTrue(game.level.getFluidState(torch).isSource());
+        assertEquals(Items.BUCKET, game.player.getMainHandItem().getItem());
+
+        game.rightClick(torch, Direction.DOWN);
+        assertEquals(ModBlocks.UPSIDE_DOWN_SEALED_REDSTONE_TORCH.get(), game.get(torch).getBlock());
+        assertFalse(game.get(torch).getValue(HydrophobicWaterlogging.WATERLOGGED));
+        assertTrue(game.level.getFluidState(torch).isEmpty());
+        assertEquals(Items.WATER_BUCKET, game.player.getMainHandItem().getItem());
+    }
+
+    @Test
+    void aSneakingWaterBucketFillsASandTraceOnAWallAndAnEmptyOneDrainsIt() {
+        TestGame game = TestGame.create();
+        BlockPos sand = WALL.east();
+        game.set(WALL, Blocks.STONE);
+        game.hold(new ItemStack(item("redstone_sand")));
+        game.rightClick(WALL, Direction.EAST);
+        game.hold(new ItemStack(Items.WATER_BUCKET));
+        game.sneak(true).rightClick(sand, Direction.EAST);
+        assertTrue(game.get(sand).getValue(HydrophobicWaterlogging.WATER_SOURCE));
+        assertEquals(8, game.level.getFluidState(sand).getAmount());
+
+        game.rightClick(sand, Direction.EAST);
+        assertEquals(ModBlocks.REDSTONE_SAND.get(), game.get(sand).getBlock());
+        assertFalse(game.get(sand).getValue(HydrophobicWaterlogging.WATERLOGGED));
+        assertEquals(Items.WATER_BUCKET, game.player.getMainHandItem().getItem());
+    }
+
     // Rules the jobs rest on.
 
     @Test

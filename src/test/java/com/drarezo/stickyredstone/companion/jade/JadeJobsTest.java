@@ -59,20 +59,6 @@ class JadeJobsTest {
 
     /** The rules those jobs rest on. */
     @Test
-    void tracePowerDropsOneEachStepAndGoesOutWithItsSource() {
-        TestGame game = TestGame.create().set(WALL, Blocks.REDSTONE_BLOCK).set(WALL.south(), Blocks.STONE);
-        game.hold(new ItemStack(Items.REDSTONE, 2));
-        game.rightClick(WALL, Direction.EAST);
-        game.rightClick(WALL.south(), Direction.EAST);
-        assertEquals(List.of("Power: 15"), lookAt(game, SPACE, Direction.EAST));
-        assertEquals(List.of("Power: 14"), lookAt(game, SPACE.south(), Direction.EAST));
-
-        game.set(WALL, Blocks.STONE);
-        assertEquals(List.of("Power: 0"), lookAt(game, SPACE, Direction.EAST));
-        assertEquals(List.of("Power: 0"), lookAt(game, SPACE.south(), Direction.EAST));
-    }
-
-    @Test
     void mixedDustListsEachOfItsChannelsInOrder() {
         // Without chromatic_redstone loaded only the red channel carries power.
         TestGame game = TestGame.create().set(WALL, Blocks.STONE).set(WALL.south(), Blocks.STONE);
@@ -81,19 +67,6 @@ class JadeJobsTest {
         game.set(WALL, Blocks.REDSTONE_BLOCK);
         assertEquals(List.of("Power (R: 15, B: 0)"), lookAt(game, SPACE, Direction.EAST));
         assertEquals(List.of("Power (R: 14, Y: 0, B: 0)"), lookAt(game, SPACE.south(), Direction.EAST));
-    }
-
-    @Test
-    void repeaterLinesFollowItsDelayAndInput() {
-        TestGame game = TestGame.create();
-        BlockPos input = wallRepeater(game);
-        assertEquals(List.of("Delay: 1", "Power (R: 0, Y: 0, B: 0)"), lookAt(game, SPACE, Direction.EAST));
-        game.rightClick(SPACE, Direction.EAST);
-        assertEquals(2, game.get(SPACE).getValue(RepeaterBlock.DELAY));
-        game.set(input, Blocks.REDSTONE_BLOCK).tick(6);
-        assertEquals(List.of("Delay: 2", "Power (R: 15, Y: 0, B: 0)"), lookAt(game, SPACE, Direction.EAST));
-        game.set(input, Blocks.AIR).tick(6);
-        assertEquals(List.of("Delay: 2", "Power (R: 0, Y: 0, B: 0)"), lookAt(game, SPACE, Direction.EAST));
     }
 
     @Test

@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -23,11 +24,21 @@ public class MultiPlayerGameMode {
         this.connection = connection;
     }
 
-    // Runs the use on the client's view, then sends it: the server runs it again on its level.
+    // Runs the use on the client's view, then sends it: the server runs it again on its level. When the block and the
+    // item's useOn passed, the item's own use follows, as vanilla's Minecraft.startUseItem does.
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         sendPosition();
         InteractionResult result = ServerPlayerGameMode.performUseItemOn(player, player.level(), player.getItemInHand(hand), hand, hit);
         connection.gameMode.useItemOn(connection, connection.level(), connection.getItemInHand(hand), hand, hit);
+        receiveItems();
+        return result == InteractionResult.PASS ? useItem(player, hand) : result;
+    }
+
+    // The item's own use, on the client's view, then on the server.
+    public InteractionResult useItem(Player player, InteractionHand hand) {
+        sendPosition();
+        InteractionResult result = ServerPlayerGameMode.performUseItem(player, player.level(), player.getItemInHand(hand), hand);
+        connection.gameMode.useItem(connection, connection.level(), connection.getItemInHand(hand), hand);
         receiveItems();
         return result;
     }

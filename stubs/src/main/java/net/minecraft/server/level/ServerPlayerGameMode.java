@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -52,6 +53,19 @@ public class ServerPlayerGameMode {
         InteractionResult result = stack.getItem().useOn(new UseOnContext(player, hand, hit));
         if (player.isCreative()) stack.setCount(count);
         return result;
+    }
+
+    // The item's own use, sent after the block and useOn passed (vanilla's ServerboundUseItemPacket).
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        return performUseItem(player, level, stack, hand);
+    }
+
+    // The steps both sides run: the item's use, whose stack (such as a filled bucket) then takes the hand's place.
+    public static InteractionResult performUseItem(Player player, Level level, ItemStack stack, InteractionHand hand) {
+        if (player.isSpectator() || stack.isEmpty()) return InteractionResult.PASS;
+        InteractionResultHolder<ItemStack> used = stack.use(level, player, hand);
+        if (used.getObject() != stack) player.setItemInHand(hand, used.getObject());
+        return used.getResult();
     }
 
     // The START_DESTROY_BLOCK action: the LeftClickBlock event, then unless canceled a creative player or an

@@ -7,6 +7,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
 
 public class Items {
     public static final Item AIR = registerBlock("air", Blocks.AIR, new Item(new Item.Properties()));
@@ -25,7 +26,8 @@ public class Items {
     public static final Item OBSERVER = registerBlock(new BlockItem(Blocks.OBSERVER, new Item.Properties()));
     public static final Item PISTON = registerBlock(new BlockItem(Blocks.PISTON, new Item.Properties()));
     public static final Item OAK_TRAPDOOR = registerBlock(new BlockItem(Blocks.OAK_TRAPDOOR, new Item.Properties()));
-    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item BUCKET = register("bucket", new BucketItem(Fluids.EMPTY, new Item.Properties().stacksTo(16)));
+    public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties().stacksTo(1)));
 
     private Items() {
     }

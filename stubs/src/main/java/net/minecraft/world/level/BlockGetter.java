@@ -9,7 +9,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 public interface BlockGetter {
     BlockEntity getBlockEntity(BlockPos pos);
@@ -18,7 +17,7 @@ public interface BlockGetter {
 
     FluidState getFluidState(BlockPos pos);
 
-    // Walks the blocks along the ray in order and returns the first shape hit.
+    // Walks the blocks along the ray in order and returns the first shape hit, the block's or (nearer) its fluid's.
     default BlockHitResult clip(ClipContext context) {
         Vec3 from = context.getFrom();
         Vec3 to = context.getTo();
@@ -33,8 +32,10 @@ public interface BlockGetter {
         double nextZ = spanZ * (stepZ > 0 ? 1 - Mth.frac(from.z) : Mth.frac(from.z));
         while (true) {
             BlockPos pos = new BlockPos(x, y, z);
-            VoxelShape shape = context.getBlockShape(getBlockState(pos), this, pos);
-            BlockHitResult hit = shape.clip(from, to, pos);
+            BlockHitResult hit = context.getBlockShape(getBlockState(pos), this, pos).clip(from, to, pos);
+            BlockHitResult fluidHit = context.getFluidShape(getFluidState(pos), this, pos).clip(from, to, pos);
+            if (hit == null || fluidHit != null
+                    && fluidHit.getLocation().distanceToSqr(from) < hit.getLocation().distanceToSqr(from)) hit = fluidHit;
             if (hit != null) return hit;
             if (nextX > 1 && nextY > 1 && nextZ > 1) break;
             if (nextX < nextY && nextX < nextZ) {

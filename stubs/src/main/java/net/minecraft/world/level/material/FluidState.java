@@ -11,6 +11,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateHolder;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class FluidState extends StateHolder<Fluid, FluidState> {
     public static final int AMOUNT_MAX = 9;
@@ -46,6 +48,12 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
 
     public boolean canBeReplacedWith(BlockGetter level, BlockPos pos, Fluid fluid, Direction direction) {
         return owner.canBeReplacedWith(this, level, pos, fluid, direction);
+    }
+
+    // Vanilla's FlowingFluid.getShape: as high as its amount (of 9), or a full block under the same fluid.
+    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
+        if (isEmpty()) return Shapes.empty();
+        return Shapes.box(0, 0, 0, 1, owner.isSame(level.getFluidState(pos.above()).getType()) ? 1 : getAmount() / 9.0, 1);
     }
 
     public BlockState createLegacyBlock() {
