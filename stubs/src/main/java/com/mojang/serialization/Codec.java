@@ -1,13 +1,10 @@
 // Stand-in for com.mojang.serialization.Codec (DataFixerUpper): plain, JSON-only (gson) encode/decode; only what the mod and host use.
 package com.mojang.serialization;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
@@ -17,7 +14,6 @@ public interface Codec<A> {
     Codec<Boolean> BOOL = of(JsonPrimitive::new, JsonElement::getAsBoolean);
     Codec<Integer> INT = of(JsonPrimitive::new, JsonElement::getAsInt);
     Codec<Long> LONG = of(JsonPrimitive::new, JsonElement::getAsLong);
-    Codec<Float> FLOAT = of(JsonPrimitive::new, JsonElement::getAsFloat);
     Codec<Double> DOUBLE = of(JsonPrimitive::new, JsonElement::getAsDouble);
     Codec<String> STRING = of(JsonPrimitive::new, JsonElement::getAsString);
 
@@ -53,10 +49,6 @@ public interface Codec<A> {
         return INT.validate(v -> v >= min && v <= max, v -> "Value " + v + " outside of range [" + min + ":" + max + "]");
     }
 
-    static Codec<Float> floatRange(float min, float max) {
-        return FLOAT.validate(v -> v >= min && v <= max, v -> "Value " + v + " outside of range [" + min + ":" + max + "]");
-    }
-
     default Codec<A> validate(java.util.function.Predicate<A> check, Function<A, String> error) {
         Codec<A> self = this;
         return of(value -> {
@@ -72,19 +64,6 @@ public interface Codec<A> {
     default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
         Codec<A> self = this;
         return of(value -> self.encode(from.apply(value)), json -> to.apply(self.decode(json)));
-    }
-
-    default Codec<List<A>> listOf() {
-        Codec<A> self = this;
-        return of(values -> {
-            JsonArray array = new JsonArray();
-            values.forEach(v -> array.add(self.encode(v)));
-            return array;
-        }, json -> {
-            List<A> values = new ArrayList<>();
-            json.getAsJsonArray().forEach(e -> values.add(self.decode(e)));
-            return values;
-        });
     }
 
     default MapCodec<A> fieldOf(String name) {

@@ -54,10 +54,6 @@ public interface Registry<T> extends Iterable<T> {
         return key.isFor(key()) ? getOptional(key.location()) : Optional.empty();
     }
 
-    default T getOrThrow(ResourceKey<T> key) {
-        return getOptional(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
-    }
-
     default Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
         return getOptional(id).map(this::wrapAsHolder);
     }

@@ -16,10 +16,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         return lookup(key);
     }
 
-    default <T> Registry<T> registryOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
-        return lookupOrThrow(key);
-    }
-
     @SuppressWarnings("unchecked")
     static RegistryAccess fromRegistryOfRegistries(Registry<? extends Registry<?>> registries) {
         return new RegistryAccess() {

@@ -18,14 +18,6 @@ public class SectionPos extends Vec3i {
         return (int) Math.floor(coord) >> 4;
     }
 
-    public static int sectionToBlockCoord(int section) {
-        return section << 4;
-    }
-
-    public static int sectionRelative(int coord) {
-        return coord & 15;
-    }
-
     public int x() {
         return getX();
     }

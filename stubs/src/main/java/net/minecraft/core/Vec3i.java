@@ -81,10 +81,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public int distManhattan(Vec3i other) {
-        return Math.abs(x - other.getX()) + Math.abs(y - other.getY()) + Math.abs(z - other.getZ());
-    }
-
     public int get(Direction.Axis axis) {
         return axis.choose(x, y, z);
     }
@@ -104,10 +100,6 @@ public class Vec3i implements Comparable<Vec3i> {
         if (y != o.getY()) return Integer.compare(y, o.getY());
         if (z != o.getZ()) return Integer.compare(z, o.getZ());
         return Integer.compare(x, o.getX());
-    }
-
-    public String toShortString() {
-        return x + ", " + y + ", " + z;
     }
 
     @Override

@@ -43,24 +43,12 @@ public class CompoundTag implements Tag {
         tags.put(key, ByteTag.valueOf(value));
     }
 
-    public void putShort(String key, short value) {
-        tags.put(key, ShortTag.valueOf(value));
-    }
-
     public void putInt(String key, int value) {
         tags.put(key, IntTag.valueOf(value));
     }
 
     public void putLong(String key, long value) {
         tags.put(key, LongTag.valueOf(value));
-    }
-
-    public void putFloat(String key, float value) {
-        tags.put(key, FloatTag.valueOf(value));
-    }
-
-    public void putDouble(String key, double value) {
-        tags.put(key, DoubleTag.valueOf(value));
     }
 
     public void putBoolean(String key, boolean value) {
@@ -110,24 +98,12 @@ public class CompoundTag implements Tag {
         return numeric(key).getAsByte();
     }
 
-    public short getShort(String key) {
-        return numeric(key).getAsShort();
-    }
-
     public int getInt(String key) {
         return numeric(key).getAsInt();
     }
 
     public long getLong(String key) {
         return numeric(key).getAsLong();
-    }
-
-    public float getFloat(String key) {
-        return numeric(key).getAsFloat();
-    }
-
-    public double getDouble(String key) {
-        return numeric(key).getAsDouble();
     }
 
     public boolean getBoolean(String key) {

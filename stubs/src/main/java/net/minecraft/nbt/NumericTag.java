@@ -12,19 +12,7 @@ public interface NumericTag extends Tag {
         return getAsNumber().intValue();
     }
 
-    default short getAsShort() {
-        return getAsNumber().shortValue();
-    }
-
     default byte getAsByte() {
         return getAsNumber().byteValue();
-    }
-
-    default double getAsDouble() {
-        return getAsNumber().doubleValue();
-    }
-
-    default float getAsFloat() {
-        return getAsNumber().floatValue();
     }
 }

@@ -2,7 +2,4 @@
 package net.minecraft.network;
 
 public class Connection {
-    public boolean isMemoryConnection() {
-        return true;
-    }
 }

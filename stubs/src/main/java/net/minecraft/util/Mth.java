@@ -5,7 +5,6 @@ public final class Mth {
     public static final float PI = (float) Math.PI;
     public static final float DEG_TO_RAD = PI / 180.0F;
     public static final float RAD_TO_DEG = 180.0F / PI;
-    public static final float EPSILON = 1.0E-5F;
 
     private Mth() {
     }
@@ -28,10 +27,6 @@ public final class Mth {
 
     public static int floor(double value) {
         return (int) Math.floor(value);
-    }
-
-    public static long lfloor(double value) {
-        return (long) Math.floor(value);
     }
 
     public static int ceil(float value) {
@@ -76,30 +71,6 @@ public final class Mth {
 
     public static float lerp(float delta, float start, float end) {
         return start + delta * (end - start);
-    }
-
-    public static double lerp(double delta, double start, double end) {
-        return start + delta * (end - start);
-    }
-
-    public static int lerpInt(float delta, int start, int end) {
-        return start + floor(delta * (end - start));
-    }
-
-    public static double clampedLerp(double start, double end, double delta) {
-        return delta < 0.0 ? start : delta > 1.0 ? end : lerp(delta, start, end);
-    }
-
-    public static float inverseLerp(float value, float start, float end) {
-        return (value - start) / (end - start);
-    }
-
-    public static int positiveModulo(int value, int modulus) {
-        return Math.floorMod(value, modulus);
-    }
-
-    public static boolean equal(double a, double b) {
-        return Math.abs(b - a) < EPSILON;
     }
 
     public static int color(float r, float g, float b) {

@@ -6,7 +6,6 @@ import java.util.Deque;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
-import org.joml.Quaternionf;
 
 public class PoseStack {
     private final Deque<Pose> poseStack = new ArrayDeque<>();
@@ -21,21 +20,6 @@ public class PoseStack {
 
     public void translate(float x, float y, float z) {
         last().pose.translate(x, y, z);
-    }
-
-    public void mulPose(Quaternionf rotation) {
-        Pose pose = last();
-        pose.pose.rotate(rotation);
-        pose.normal.rotate(rotation);
-    }
-
-    public void pushPose() {
-        Pose pose = last();
-        poseStack.addLast(new Pose(new Matrix4f(pose.pose), new Matrix3f(pose.normal)));
-    }
-
-    public void popPose() {
-        poseStack.removeLast();
     }
 
     public Pose last() {

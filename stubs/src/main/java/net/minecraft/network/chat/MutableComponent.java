@@ -23,10 +23,6 @@ public class MutableComponent implements Component {
         return key;
     }
 
-    public Object[] getArgs() {
-        return args;
-    }
-
     public Integer getColor() {
         return color;
     }

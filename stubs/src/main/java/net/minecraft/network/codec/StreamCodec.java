@@ -19,10 +19,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         };
     }
 
-    static <B, V> StreamCodec<B, V> ofMember(StreamMemberEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
-        return of((buffer, value) -> encoder.encode(value, buffer), decoder);
-    }
-
     static <B, V> StreamCodec<B, V> unit(V instance) {
         return of((buffer, value) -> {
             if (!value.equals(instance)) throw new IllegalStateException("Can't encode '" + value + "', expected '" + instance + "'");
@@ -78,11 +74,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             T3 v3 = c3.decode(buffer);
             return factory.apply(v1, v2, v3, c4.decode(buffer));
         });
-    }
-
-    @FunctionalInterface
-    interface StreamMemberEncoder<O, T> {
-        void encode(T value, O buffer);
     }
 
     @FunctionalInterface

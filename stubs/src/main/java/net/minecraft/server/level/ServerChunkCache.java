@@ -40,7 +40,7 @@ public class ServerChunkCache {
         CompoundTag saved = files.get(fileName(chunk.getPos()));
         if (saved != null) ChunkSerializer.read(level, chunk, saved);
         loaded.add(chunk);
-        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, level, saved == null));
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, level));
     }
 
     public boolean isSaved(ChunkPos pos) {
@@ -57,12 +57,5 @@ public class ServerChunkCache {
 
     public void blockChanged(BlockPos pos) {
         changedBlocks.add(pos.immutable());
-    }
-
-    // Positions changed since the last call, in order; the caller sends them to the players watching.
-    public Set<BlockPos> takeChangedBlocks() {
-        Set<BlockPos> taken = new LinkedHashSet<>(changedBlocks);
-        changedBlocks.clear();
-        return taken;
     }
 }

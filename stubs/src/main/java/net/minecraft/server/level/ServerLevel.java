@@ -71,9 +71,7 @@ public class ServerLevel extends Level {
         gameTime++;
         blockTicks.tick(gameTime, 65536, this::tickBlock);
         fluidTicks.tick(gameTime, 65536, this::tickFluid);
-        for (Entity entity : new ArrayList<>(entities)) {
-            if (!entity.isRemoved()) entity.tick();
-        }
+        for (Entity entity : new ArrayList<>(entities)) entity.tick();
     }
 
     private void tickBlock(BlockPos pos, Block block) {

@@ -15,10 +15,6 @@ public class PlayerList {
     public static final int VIEW_DISTANCE = 2;
     private final List<ServerPlayer> players = new ArrayList<>();
 
-    public List<ServerPlayer> getPlayers() {
-        return players;
-    }
-
     public void placeNewPlayer(ServerPlayer player) {
         ServerLevel level = player.serverLevel();
         players.add(player);

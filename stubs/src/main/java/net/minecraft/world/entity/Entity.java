@@ -22,7 +22,6 @@ public abstract class Entity {
     private final float width;
     private final float height;
     private boolean shiftKeyDown;
-    private boolean removed;
 
     protected Entity(Level level, float width, float height) {
         this.level = level;
@@ -125,14 +124,5 @@ public abstract class Entity {
 
     public void tick() {
         tickCount++;
-    }
-
-    public void discard() {
-        removed = true;
-        level.removeEntity(this);
-    }
-
-    public boolean isRemoved() {
-        return removed;
     }
 }

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.neoforged.bus.api.Event;
@@ -12,9 +11,5 @@ public class RegisterGameTestsEvent extends Event {
 
     public void register(Class<?> testClass) {
         testClasses.add(testClass);
-    }
-
-    public List<Class<?>> getTestClasses() {
-        return Collections.unmodifiableList(testClasses);
     }
 }

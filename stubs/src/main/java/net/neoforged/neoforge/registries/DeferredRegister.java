@@ -66,10 +66,6 @@ public class DeferredRegister<T> {
         aliases.put(from, to);
     }
 
-    public Map<ResourceLocation, ResourceLocation> getAliases() {
-        return Collections.unmodifiableMap(aliases);
-    }
-
     // No RegisterEvent in the stand-in: the entries are created and put into the built-in registry now, in order.
     @SuppressWarnings("unchecked")
     public void register(IEventBus bus) {
@@ -85,10 +81,6 @@ public class DeferredRegister<T> {
 
     public Collection<DeferredHolder<T, ? extends T>> getEntries() {
         return Collections.unmodifiableSet(entries.keySet());
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
     }
 
     public String getNamespace() {

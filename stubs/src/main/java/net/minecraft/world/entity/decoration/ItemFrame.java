@@ -56,10 +56,6 @@ public class ItemFrame extends Entity {
         return rotation;
     }
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation % 8;
-    }
-
     public int getAnalogOutput() {
         return item.isEmpty() ? 0 : rotation % 8 + 1;
     }

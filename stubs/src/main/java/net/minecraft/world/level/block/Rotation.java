@@ -9,10 +9,6 @@ public enum Rotation {
     CLOCKWISE_180,
     COUNTERCLOCKWISE_90;
 
-    public Rotation getRotated(Rotation rotation) {
-        return values()[(ordinal() + rotation.ordinal()) % 4];
-    }
-
     public Direction rotate(Direction facing) {
         if (facing.getAxis() == Direction.Axis.Y) return facing;
         return switch (this) {

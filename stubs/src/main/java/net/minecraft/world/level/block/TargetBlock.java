@@ -9,7 +9,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -28,12 +27,6 @@ public class TargetBlock extends Block {
     @Override
     public MapCodec<TargetBlock> codec() {
         return CODEC;
-    }
-
-    /** What a projectile hit does: emit the given power for the given ticks. */
-    public static void setOutputPower(LevelAccessor level, BlockState state, int power, BlockPos pos, int waitTime) {
-        level.setBlock(pos, state.setValue(OUTPUT_POWER, power), Block.UPDATE_ALL);
-        level.scheduleTick(pos, state.getBlock(), waitTime);
     }
 
     @Override

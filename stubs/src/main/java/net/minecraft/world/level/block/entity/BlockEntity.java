@@ -117,10 +117,6 @@ public abstract class BlockEntity {
         if (tag != null && !tag.isEmpty()) loadWithComponents(tag, registries);
     }
 
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        loadWithComponents(tag, registries);
-    }
-
     public void onLoad() {
     }
 

@@ -14,10 +14,6 @@ public class HopperBlockEntity extends BlockEntity {
         super(BlockEntityType.HOPPER, pos, state);
     }
 
-    public int getContainerSize() {
-        return items.size();
-    }
-
     public ItemStack getItem(int slot) {
         return items.get(slot);
     }

@@ -51,10 +51,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         return states.getFirst();
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     public Collection<Property<?>> getProperties() {
         return propertiesByName.values();
     }
