@@ -52,7 +52,6 @@ public final class Loader {
     private static final String MOD_ANNOTATION = "Lnet/neoforged/fml/common/Mod;";
     /** The mods that the last boot constructed, in the order it found them. */
     public static final List<ModContainer> MODS = new ArrayList<>();
-    public static final List<ModConfig> CONFIGS = new ArrayList<>();
     private static Path configDir;
 
     private Loader() {
@@ -63,7 +62,6 @@ public final class Loader {
         FMLEnvironment.dist = dist;
         List<ModFileInfo> files = new ArrayList<>();
         List<String> ids = new ArrayList<>(List.of("minecraft", "neoforge"));
-        List<Path> roots = new ArrayList<>();
         for (URL url : Collections.list(ClassLoader.getSystemResources("META-INF/neoforge.mods.toml"))) {
             try (InputStream in = url.openStream()) {
                 Config toml = new TomlParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8));
@@ -71,15 +69,13 @@ public final class Loader {
                 for (Config mod : toml.<List<Config>>getOrElse("mods", List.of())) modIds.add(mod.get("modId"));
                 files.add(new ModFileInfo(url, modIds));
                 ids.addAll(modIds);
-                roots.add(root(url));
             }
         }
         ModList.get().setMods(ids);
         FMLLoader.setLoadingModList(new LoadingModList(files));
         MODS.clear();
-        CONFIGS.clear();
-        for (Path root : roots) {
-            for (Class<?> modClass : annotatedClasses(root, MOD_ANNOTATION)) construct(modClass, dist);
+        for (ModFileInfo file : files) {
+            for (Class<?> modClass : annotatedClasses(root(file.getLocation()), MOD_ANNOTATION)) construct(modClass, dist);
         }
         configDir = runDir.resolve("config");
         reloadConfigs();
@@ -121,7 +117,6 @@ public final class Loader {
 
     /** Reads every registered config file again, as NeoForge does when a config file changes. */
     public static void reloadConfigs() throws IOException {
-        CONFIGS.clear();
         for (ModContainer mod : MODS) {
             for (ModConfig config : mod.getConfigs()) load(config, configDir);
         }
@@ -130,7 +125,6 @@ public final class Loader {
     /** Reads config/<file> into the spec's values, writing the defaults first when the file is absent. */
     private static void load(ModConfig config, Path dir) throws IOException {
         if (!(config.getSpec() instanceof ModConfigSpec spec)) return;
-        CONFIGS.add(config);
         Path file = dir.resolve(config.getFileName());
         if (!Files.exists(file)) {
             CommentedConfig defaults = TomlFormat.newConfig();

@@ -50,7 +50,7 @@ public final class Models {
     }
 
     /** Bakes all models, lets the mods change the result, and hands it to the block renderer. */
-    public static Map<ModelResourceLocation, BakedModel> bake() {
+    public static void bake() {
         Models bakery = new Models();
         Map<ModelResourceLocation, BakedModel> result = new HashMap<>();
         for (Block block : BuiltInRegistries.BLOCK) {
@@ -74,7 +74,6 @@ public final class Models {
             }
         }
         Minecraft.getInstance().getBlockRenderer().getBlockModelShaper().replaceCache(byState);
-        return result;
     }
 
     private BakedModel bakeState(JsonObject definition, BlockState state) {

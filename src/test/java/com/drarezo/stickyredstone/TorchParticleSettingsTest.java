@@ -1,10 +1,12 @@
 package com.drarezo.stickyredstone;
 
+import static com.drarezo.stickyredstone.DustJobsTest.DUST;
+import static com.drarezo.stickyredstone.DustJobsTest.WALL;
+import static com.drarezo.stickyredstone.DustJobsTest.supports;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.drarezo.stickyredstone.block.ChromaticDustBlock;
 import com.drarezo.stickyredstone.config.ChromaticConfig;
 import com.drarezo.stickyredstone.registry.ModBlocks;
 import com.drarezo.stickyredstone.signal.ChannelMask;
@@ -35,9 +37,6 @@ class TorchParticleSettingsTest {
     // A stone ceiling and the space under it where the torch hangs.
     static final BlockPos CEILING = new BlockPos(0, 66, 0);
     static final BlockPos TORCH = CEILING.below();
-    // A wall block and the space east of it where a wall trace goes.
-    static final BlockPos WALL = new BlockPos(0, 64, 0);
-    static final BlockPos DUST = WALL.east();
 
     /** A survival player hangs a redstone torch under a stone ceiling. */
     static TestGame ceilingTorch() {
@@ -204,7 +203,7 @@ class TorchParticleSettingsTest {
             TestGame game = TestGame.create().set(WALL, Blocks.STONE);
             game.hold(new ItemStack(Items.REDSTONE));
             game.rightClick(WALL, Direction.EAST);
-            assertEquals(Set.of(Direction.WEST), game.get(DUST).getValue(ChromaticDustBlock.SUPPORTS).directions());
+            assertEquals(Set.of(Direction.WEST), supports(game, DUST));
             game.tick(3);
             assertEquals(List.of(), dustParticles(game.clientLevel));
         }
@@ -274,7 +273,7 @@ class TorchParticleSettingsTest {
                 game.hold(new ItemStack(Items.REDSTONE));
                 game.rightClick(CEILING, Direction.DOWN);
             });
-            assertEquals(Set.of(Direction.UP), game.get(TORCH).getValue(ChromaticDustBlock.SUPPORTS).directions());
+            assertEquals(Set.of(Direction.UP), supports(game, TORCH));
         }
 
         @Test

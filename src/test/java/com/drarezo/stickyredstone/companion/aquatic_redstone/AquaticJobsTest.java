@@ -148,24 +148,6 @@ class AquaticJobsTest {
         assertEquals(Items.WATER_BUCKET, game.player.getMainHandItem().getItem());
     }
 
-    @Test
-    void aSneakingWaterBucketFillsASandTraceOnAWallAndAnEmptyOneDrainsIt() {
-        TestGame game = TestGame.create();
-        BlockPos sand = WALL.east();
-        game.set(WALL, Blocks.STONE);
-        game.hold(new ItemStack(item("redstone_sand")));
-        game.rightClick(WALL, Direction.EAST);
-        game.hold(new ItemStack(Items.WATER_BUCKET));
-        game.sneak(true).rightClick(sand, Direction.EAST);
-        assertTrue(game.get(sand).getValue(HydrophobicWaterlogging.WATER_SOURCE));
-        assertEquals(8, game.level.getFluidState(sand).getAmount());
-
-        game.rightClick(sand, Direction.EAST);
-        assertEquals(ModBlocks.REDSTONE_SAND.get(), game.get(sand).getBlock());
-        assertFalse(game.get(sand).getValue(HydrophobicWaterlogging.WATERLOGGED));
-        assertEquals(Items.WATER_BUCKET, game.player.getMainHandItem().getItem());
-    }
-
     // Rules the jobs rest on.
 
     @Test

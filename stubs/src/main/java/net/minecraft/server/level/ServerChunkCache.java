@@ -1,12 +1,10 @@
 // Stand-in for net.minecraft.server.level.ServerChunkCache (Minecraft 1.21.1, with NeoForge's hooks): loads the level's
-// chunks from their saved tags (ChunkEvent.Load follows), saves them back, and tracks blocks to resend to watchers.
+// chunks from their saved tags (ChunkEvent.Load follows) and saves them back.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.ChunkPos;
@@ -20,7 +18,6 @@ public class ServerChunkCache {
     // The level's files (see MinecraftServer); each saved chunk under "chunks/<x>,<z>".
     private final Map<String, CompoundTag> files;
     private final List<LevelChunk> loaded = new ArrayList<>();
-    private final Set<BlockPos> changedBlocks = new LinkedHashSet<>();
 
     public ServerChunkCache(ServerLevel level, Map<String, CompoundTag> files) {
         this.level = level;
@@ -55,7 +52,7 @@ public class ServerChunkCache {
         return "chunks/" + pos.x + "," + pos.z;
     }
 
+    // Nothing to resend: the client level reads the server's blocks (see PlayerChunkSender).
     public void blockChanged(BlockPos pos) {
-        changedBlocks.add(pos.immutable());
     }
 }

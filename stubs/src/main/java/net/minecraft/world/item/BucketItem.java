@@ -41,11 +41,10 @@ public class BucketItem extends Item {
         if (!level.mayInteract(player, pos)) return InteractionResultHolder.fail(stack);
         BlockState state = level.getBlockState(pos);
         if (content == Fluids.EMPTY) {
-            ItemStack filled = state.getBlock() instanceof BucketPickup pickup
-                    ? pickup.pickupBlock(player, level, pos, state) : ItemStack.EMPTY;
+            if (!(state.getBlock() instanceof BucketPickup pickup)) return InteractionResultHolder.fail(stack);
+            ItemStack filled = pickup.pickupBlock(player, level, pos, state);
             if (filled.isEmpty()) return InteractionResultHolder.fail(stack);
-            ((BucketPickup) state.getBlock()).getPickupSound()
-                    .ifPresent(sound -> level.playSound(player, pos, sound, SoundSource.BLOCKS, 1.0F, 1.0F));
+            pickup.getPickupSound().ifPresent(sound -> level.playSound(player, pos, sound, SoundSource.BLOCKS, 1.0F, 1.0F));
             return InteractionResultHolder.sidedSuccess(createFilledResult(level, stack, player, filled), level.isClientSide());
         }
         BlockPos target = canBlockContainFluid(player, level, pos, state) ? pos : pos.relative(hit.getDirection());

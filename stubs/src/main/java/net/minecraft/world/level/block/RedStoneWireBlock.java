@@ -199,15 +199,16 @@ public class RedStoneWireBlock extends Block {
         shouldSignal = true;
         int wire = 0;
         if (received < 15) {
+            BlockPos above = pos.above();
+            boolean openAbove = !level.getBlockState(above).isRedstoneConductor(level, above);
             for (Direction direction : Direction.Plane.HORIZONTAL) {
                 BlockPos sidePos = pos.relative(direction);
                 BlockState sideState = level.getBlockState(sidePos);
                 wire = Math.max(wire, getWireSignal(sideState));
-                BlockPos above = pos.above();
-                if (sideState.isRedstoneConductor(level, sidePos) && !level.getBlockState(above).isRedstoneConductor(level, above)) {
-                    wire = Math.max(wire, getWireSignal(level.getBlockState(sidePos.above())));
-                } else if (!sideState.isRedstoneConductor(level, sidePos)) {
+                if (!sideState.isRedstoneConductor(level, sidePos)) {
                     wire = Math.max(wire, getWireSignal(level.getBlockState(sidePos.below())));
+                } else if (openAbove) {
+                    wire = Math.max(wire, getWireSignal(level.getBlockState(sidePos.above())));
                 }
             }
         }

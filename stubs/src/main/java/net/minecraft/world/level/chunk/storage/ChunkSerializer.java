@@ -35,8 +35,12 @@ public class ChunkSerializer {
             int[] data = new int[4096];
             for (int i = 0; i < data.length; i++) {
                 BlockState state = all[index].getBlockState(i & 15, i >> 8, i >> 4 & 15);
-                if (!palette.contains(state)) palette.add(state);
-                data[i] = palette.indexOf(state);
+                int id = palette.indexOf(state);
+                if (id < 0) {
+                    id = palette.size();
+                    palette.add(state);
+                }
+                data[i] = id;
             }
             ListTag states = new ListTag();
             for (BlockState state : palette) states.add(writeBlockState(state));
