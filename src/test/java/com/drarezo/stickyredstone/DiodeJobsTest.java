@@ -142,6 +142,28 @@ class DiodeJobsTest {
     }
 
     @Test
+    void theLastTraceOfAWallComparatorStaysGoneAfterAReopen() {
+        TestGame game = wallDiode(Items.COMPARATOR, NORTH_EDGE).set(SPACE.below(), Blocks.STONE);
+        game.hold(new ItemStack(Items.REDSTONE));
+        game.rightClick(SPACE.below(), Direction.UP, FLOOR_CLEAR);
+        TestGame reopened = game.reload();
+        reopened.leftClick(SPACE, Direction.UP, FLOOR_CLEAR);
+        assertEquals("[1 minecraft:redstone]", reopened.drops().toString());
+        assertTrue(traces(reopened.reload(), SPACE).isEmpty());
+    }
+
+    @Test
+    void theClientsViewOfAWallRepeatersTracesFollowsTheServer() {
+        TestGame game = wallDiode(Items.REPEATER, TOP).set(SPACE.below(), Blocks.STONE);
+        game.hold(new ItemStack(Items.REDSTONE));
+        game.rightClick(SPACE.below(), Direction.UP, FLOOR_CLEAR);
+        MountedTraceCarrier client = (MountedTraceCarrier) game.clientLevel.getBlockEntity(SPACE);
+        assertEquals(Set.of(Direction.DOWN), client.chromaticRedstone$traces().faces().directions());
+        game.leftClick(SPACE, Direction.UP, FLOOR_CLEAR);
+        assertTrue(client.chromaticRedstone$traces().isEmpty());
+    }
+
+    @Test
     void aComparatorSavedWithAVanillaBlockEntityGetsAMountedOneWhenItsChunkLoads() {
         TestGame game = wallDiode(Items.COMPARATOR, NORTH_EDGE).set(SPACE.below(), Blocks.STONE);
         game.hold(new ItemStack(Items.REDSTONE));

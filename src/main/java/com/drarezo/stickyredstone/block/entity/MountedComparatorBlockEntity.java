@@ -38,7 +38,7 @@ public final class MountedComparatorBlockEntity extends ComparatorBlockEntity im
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
-        if (!traces.isEmpty()) tag.put("MountedTraces", traces.save());
+        tag.put("MountedTraces", traces.save());
     }
 
     @Override

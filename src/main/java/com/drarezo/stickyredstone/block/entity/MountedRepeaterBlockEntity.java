@@ -36,7 +36,7 @@ public final class MountedRepeaterBlockEntity extends BlockEntity implements Mou
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
-        if (!traces.isEmpty()) tag.put("MountedTraces", traces.save());
+        tag.put("MountedTraces", traces.save());
     }
 
     @Override

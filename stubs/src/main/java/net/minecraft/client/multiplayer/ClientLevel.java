@@ -1,21 +1,35 @@
 // Stand-in for net.minecraft.client.multiplayer.ClientLevel (Minecraft 1.21.1): the client's view of a level.
-// It reads the server level's blocks, fluids and block entities (as if every change had been synced at once); the
-// client's own writes are dropped, since the server's level is the one that counts.
+// It reads the server level's blocks and fluids (as if every change had been synced at once), and holds block
+// entities of its own: each made from the server's update tag when first read, refreshed from the server's update
+// packet whenever the server sends that block, dropped when the server's goes. The client's own block writes are
+// dropped, since the server's level is the one that counts.
 package net.minecraft.client.multiplayer;
 
+import java.util.HashMap;
+import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 
 public class ClientLevel extends Level {
+    private static final Connection CONNECTION = new Connection();
     private final Level server;
+    // The client's block entity at each position, with the server's one it was made from.
+    private final Map<BlockPos, Synced> blockEntities = new HashMap<>();
 
-    public ClientLevel(Level server) {
+    private record Synced(BlockEntity source, BlockEntity blockEntity) {
+    }
+
+    public ClientLevel(ServerLevel server) {
         super(server.dimension(), true);
         this.server = server;
+        server.getChunkSource().addViewer(this);
     }
 
     @Override
@@ -30,7 +44,29 @@ public class ClientLevel extends Level {
 
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
-        return server.getBlockEntity(pos);
+        BlockEntity source = server.getBlockEntity(pos);
+        Synced synced = blockEntities.get(pos);
+        if (synced != null && synced.source != source) {
+            blockEntities.remove(pos).blockEntity.setRemoved();
+            synced = null;
+        }
+        if (source == null) return null;
+        if (synced == null) {
+            BlockEntity blockEntity = source.getType().create(pos.immutable(), source.getBlockState());
+            blockEntity.setLevel(this);
+            blockEntity.handleUpdateTag(source.getUpdateTag(registryAccess()), registryAccess());
+            synced = new Synced(source, blockEntity);
+            blockEntities.put(pos.immutable(), synced);
+        }
+        synced.blockEntity.setBlockState(getBlockState(pos));
+        return synced.blockEntity;
+    }
+
+    // The server sent the block at pos: the client's block entity there takes the server's update packet.
+    public void blockChanged(BlockPos pos) {
+        Synced synced = blockEntities.get(pos);
+        ClientboundBlockEntityDataPacket packet = synced == null || synced.source.isRemoved() ? null : synced.source.getUpdatePacket();
+        if (packet != null) synced.blockEntity.onDataPacket(CONNECTION, packet, registryAccess());
     }
 
     @Override

@@ -5,6 +5,7 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.ChunkPos;
@@ -18,6 +19,8 @@ public class ServerChunkCache {
     // The level's files (see MinecraftServer); each saved chunk under "chunks/<x>,<z>".
     private final Map<String, CompoundTag> files;
     private final List<LevelChunk> loaded = new ArrayList<>();
+    // The client levels that view this level (see ClientLevel).
+    private final List<ClientLevel> viewers = new ArrayList<>();
 
     public ServerChunkCache(ServerLevel level, Map<String, CompoundTag> files) {
         this.level = level;
@@ -52,7 +55,12 @@ public class ServerChunkCache {
         return "chunks/" + pos.x + "," + pos.z;
     }
 
-    // Nothing to resend: the client level reads the server's blocks (see PlayerChunkSender).
+    public void addViewer(ClientLevel viewer) {
+        viewers.add(viewer);
+    }
+
+    // The client levels read the server's blocks (see PlayerChunkSender); a block entity's update packet is sent.
     public void blockChanged(BlockPos pos) {
+        for (ClientLevel viewer : viewers) viewer.blockChanged(pos);
     }
 }

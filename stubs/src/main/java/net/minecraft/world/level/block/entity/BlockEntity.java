@@ -112,6 +112,11 @@ public abstract class BlockEntity {
         return new CompoundTag();
     }
 
+    // NeoForge: the client's block entity made from the update tag that came with its chunk.
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        loadWithComponents(tag, registries);
+    }
+
     public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet, HolderLookup.Provider registries) {
         CompoundTag tag = packet.getTag();
         if (tag != null && !tag.isEmpty()) loadWithComponents(tag, registries);
