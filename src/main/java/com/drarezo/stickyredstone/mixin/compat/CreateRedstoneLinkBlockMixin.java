@@ -15,9 +15,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Pseudo
 @Mixin(targets = "com.simibubi.create.content.redstone.link.RedstoneLinkBlock", remap = false)
 public abstract class CreateRedstoneLinkBlockMixin {
-	@Inject(method = "getPower(Lnet/minecraft/world/level/Level;Lnet/minecraft/world/level/block/state/BlockState;Lnet/minecraft/core/BlockPos;)I",
-		at = @At("RETURN"), cancellable = true, require = 1)
-	private void chromaticRedstone$chromaticInput(Level level, BlockState state, BlockPos pos, CallbackInfoReturnable<Integer> cir) {
+	@Inject(
+		method = "getPower(Lnet/minecraft/world/level/Level;Lnet/minecraft/world/level/block/state/BlockState;Lnet/minecraft/core/BlockPos;)I",
+		at = @At("RETURN"),
+		cancellable = true,
+		require = 1)
+	private static void chromaticRedstone$chromaticInput(Level level, BlockState state, BlockPos pos, CallbackInfoReturnable<Integer> cir) {
 		cir.setReturnValue(CreateRedstoneLinkCompat.inputPower(state, level, pos, cir.getReturnValueI()));
 	}
 }

@@ -96,7 +96,7 @@ public class RedstoneLinkBlock extends Block implements EntityBlock {
         entity.transmit(power);
     }
 
-    public int getPower(Level level, BlockState state, BlockPos pos) {
+    private static int getPower(Level level, BlockState state, BlockPos pos) {
         return level.getBestNeighborSignal(pos);
     }
 
