@@ -41,10 +41,6 @@ public interface Codec<A> {
         return of(a -> new JsonObject(), json -> value.get());
     }
 
-    static <A> Codec<A> unit(A value) {
-        return unit(() -> value);
-    }
-
     static Codec<Integer> intRange(int min, int max) {
         return INT.validate(v -> v >= min && v <= max, v -> "Value " + v + " outside of range [" + min + ":" + max + "]");
     }

@@ -5,29 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 public abstract class MapCodec<A> {
     public abstract A decode(JsonObject input);
 
     public abstract void encode(A value, JsonObject output);
-
-    public static <A> MapCodec<A> unit(Supplier<A> value) {
-        return new MapCodec<>() {
-            @Override
-            public A decode(JsonObject input) {
-                return value.get();
-            }
-
-            @Override
-            public void encode(A a, JsonObject output) {
-            }
-        };
-    }
-
-    public static <A> MapCodec<A> unit(A value) {
-        return unit(() -> value);
-    }
 
     public final <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
         return RecordCodecBuilder.of(getter, this);

@@ -1,8 +1,5 @@
 // Stand-in for net.minecraft.core.DefaultedRegistry (Minecraft 1.21.1): a registry that answers unknown ids with a default.
 package net.minecraft.core;
 
-import net.minecraft.resources.ResourceLocation;
-
 public interface DefaultedRegistry<T> extends Registry<T> {
-    ResourceLocation getDefaultKey();
 }

@@ -50,15 +50,6 @@ public enum Direction implements StringRepresentable {
         return null;
     }
 
-    public static Direction fromAxisAndDirection(Axis axis, AxisDirection axisDirection) {
-        for (Direction d : values()) if (d.axis == axis && d.axisDirection == axisDirection) return d;
-        throw new IllegalArgumentException("No such direction: " + axis + " " + axisDirection);
-    }
-
-    public static Direction get(AxisDirection axisDirection, Axis axis) {
-        return fromAxisAndDirection(axis, axisDirection);
-    }
-
     public static Direction getNearest(double x, double y, double z) {
         Direction best = NORTH;
         double bestDot = Double.NEGATIVE_INFINITY;
@@ -70,10 +61,6 @@ public enum Direction implements StringRepresentable {
             }
         }
         return best;
-    }
-
-    public static Stream<Direction> stream() {
-        return Arrays.stream(values());
     }
 
     public Direction getOpposite() {
@@ -100,28 +87,6 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    public Direction getClockWise(Axis rotationAxis) {
-        return switch (rotationAxis) {
-            case X -> this == WEST || this == EAST ? this : switch (this) {
-                case NORTH -> DOWN;
-                case DOWN -> SOUTH;
-                case SOUTH -> UP;
-                default -> NORTH;
-            };
-            case Y -> this == UP || this == DOWN ? this : getClockWise();
-            case Z -> this == NORTH || this == SOUTH ? this : switch (this) {
-                case EAST -> DOWN;
-                case DOWN -> WEST;
-                case WEST -> UP;
-                default -> EAST;
-            };
-        };
-    }
-
-    public Direction getCounterClockWise(Axis rotationAxis) {
-        return getClockWise(rotationAxis).getClockWise(rotationAxis).getClockWise(rotationAxis);
-    }
-
     public int getStepX() {
         return normal.getX();
     }
@@ -146,10 +111,6 @@ public enum Direction implements StringRepresentable {
         return axisDirection;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String getSerializedName() {
         return name;
@@ -170,10 +131,6 @@ public enum Direction implements StringRepresentable {
             this.name = name;
         }
 
-        public AxisDirection opposite() {
-            return this == POSITIVE ? NEGATIVE : POSITIVE;
-        }
-
         @Override
         public String toString() {
             return name;
@@ -192,25 +149,12 @@ public enum Direction implements StringRepresentable {
             this.name = name;
         }
 
-        public static Axis byName(String name) {
-            for (Axis a : VALUES) if (a.name.equals(name)) return a;
-            return null;
-        }
-
-        public String getName() {
-            return name;
-        }
-
         public boolean isHorizontal() {
             return this != Y;
         }
 
         public Plane getPlane() {
             return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL;
-        }
-
-        public int choose(int x, int y, int z) {
-            return this == X ? x : this == Y ? y : z;
         }
 
         public double choose(double x, double y, double z) {

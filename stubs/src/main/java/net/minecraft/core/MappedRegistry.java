@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -59,16 +58,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public int getId(T value) {
-        return idByValue.getOrDefault(value, -1);
-    }
-
-    @Override
-    public T byId(int id) {
-        return id >= 0 && id < byId.size() ? byId.get(id) : null;
-    }
-
-    @Override
     public T get(ResourceLocation id) {
         return id == null ? null : byLocation.get(id);
     }
@@ -89,16 +78,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        return Collections.unmodifiableSet(byKey.entrySet());
-    }
-
-    @Override
-    public int size() {
-        return byId.size();
-    }
-
-    @Override
     public Holder.Reference<T> wrapAsHolder(T value) {
         ResourceKey<T> k = keyByValue.get(value);
         if (k == null) throw new IllegalStateException("Trying to wrap unregistered value " + value + " in " + key);
@@ -109,11 +88,6 @@ public class MappedRegistry<T> implements Registry<T> {
     public void bindTags(Map<TagKey<T>, List<T>> newTags) {
         tags.clear();
         newTags.forEach((tag, values) -> tags.put(tag, List.copyOf(values)));
-    }
-
-    @Override
-    public Stream<TagKey<T>> getTagNames() {
-        return tags.keySet().stream();
     }
 
     @Override

@@ -70,22 +70,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < size() && get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    public ListTag getList(int index) {
-        return index >= 0 && index < size() && get(index) instanceof ListTag l ? l : new ListTag();
-    }
-
-    public int getInt(int index) {
-        return index >= 0 && index < size() && get(index) instanceof NumericTag n ? n.getAsInt() : 0;
-    }
-
-    public long getLong(int index) {
-        return index >= 0 && index < size() && get(index) instanceof NumericTag n ? n.getAsLong() : 0L;
-    }
-
-    public String getString(int index) {
-        return index >= 0 && index < size() ? get(index).getAsString() : "";
-    }
-
     @Override
     public ListTag copy() {
         List<Tag> copy = new ArrayList<>();

@@ -12,14 +12,9 @@ public interface Tag {
     int TAG_LIST = 9;
     int TAG_COMPOUND = 10;
     int TAG_INT_ARRAY = 11;
-    int TAG_LONG_ARRAY = 12;
     int TAG_ANY_NUMERIC = 99;
 
     byte getId();
 
     Tag copy();
-
-    default String getAsString() {
-        return toString();
-    }
 }

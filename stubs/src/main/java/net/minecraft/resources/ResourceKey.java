@@ -2,7 +2,6 @@
 package net.minecraft.resources;
 
 import java.util.Map;
-import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
@@ -28,15 +27,6 @@ public final class ResourceKey<T> {
     @SuppressWarnings("unchecked")
     private static <T> ResourceKey<T> create(ResourceLocation registryName, ResourceLocation location) {
         return (ResourceKey<T>) VALUES.computeIfAbsent(registryName + " / " + location, k -> new ResourceKey<>(registryName, location));
-    }
-
-    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) {
-        return registryName.equals(registryKey.location());
-    }
-
-    @SuppressWarnings("unchecked")
-    public <E> Optional<ResourceKey<E>> cast(ResourceKey<? extends Registry<E>> registryKey) {
-        return isFor(registryKey) ? Optional.of((ResourceKey<E>) this) : Optional.empty();
     }
 
     public ResourceLocation location() {

@@ -12,42 +12,16 @@ public interface RandomSource {
         return new JavaRandom(new Random(seed));
     }
 
-    RandomSource fork();
-
     void setSeed(long seed);
-
-    int nextInt();
 
     int nextInt(int bound);
 
-    long nextLong();
-
-    boolean nextBoolean();
-
-    float nextFloat();
-
     double nextDouble();
-
-    double nextGaussian();
-
-    default int nextInt(int origin, int bound) {
-        return origin + nextInt(bound - origin);
-    }
 
     record JavaRandom(Random random) implements RandomSource {
         @Override
-        public RandomSource fork() {
-            return new JavaRandom(new Random(random.nextLong()));
-        }
-
-        @Override
         public void setSeed(long seed) {
             random.setSeed(seed);
-        }
-
-        @Override
-        public int nextInt() {
-            return random.nextInt();
         }
 
         @Override
@@ -56,28 +30,8 @@ public interface RandomSource {
         }
 
         @Override
-        public long nextLong() {
-            return random.nextLong();
-        }
-
-        @Override
-        public boolean nextBoolean() {
-            return random.nextBoolean();
-        }
-
-        @Override
-        public float nextFloat() {
-            return random.nextFloat();
-        }
-
-        @Override
         public double nextDouble() {
             return random.nextDouble();
-        }
-
-        @Override
-        public double nextGaussian() {
-            return random.nextGaussian();
         }
     }
 }

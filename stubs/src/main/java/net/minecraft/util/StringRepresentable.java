@@ -22,14 +22,6 @@ public interface StringRepresentable {
             for (E value : values) byName.put(value.getSerializedName(), value);
         }
 
-        public E byName(String name) {
-            return byName.get(name);
-        }
-
-        public E byName(String name, E fallback) {
-            return byName.getOrDefault(name, fallback);
-        }
-
         @Override
         public E decode(JsonElement input) {
             E value = byName.get(input.getAsString());

@@ -14,14 +14,6 @@ public class PoseStack {
         poseStack.addLast(new Pose(new Matrix4f(), new Matrix3f()));
     }
 
-    public void translate(double x, double y, double z) {
-        translate((float) x, (float) y, (float) z);
-    }
-
-    public void translate(float x, float y, float z) {
-        last().pose.translate(x, y, z);
-    }
-
     public Pose last() {
         return poseStack.getLast();
     }

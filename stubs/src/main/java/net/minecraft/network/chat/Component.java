@@ -1,12 +1,8 @@
 // Stand-in for net.minecraft.network.chat.Component (Minecraft 1.21.1): plain text components; translations render through the current Language.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
     String getString();
-
-    List<Component> getSiblings();
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);

@@ -1,7 +1,6 @@
 // Stand-in for net.minecraft.network.codec.StreamCodec (Minecraft 1.21.1): a buffer encoder and decoder pair.
 package net.minecraft.network.codec;
 
-import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
@@ -19,45 +18,8 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         };
     }
 
-    static <B, V> StreamCodec<B, V> unit(V instance) {
-        return of((buffer, value) -> {
-            if (!value.equals(instance)) throw new IllegalStateException("Can't encode '" + value + "', expected '" + instance + "'");
-        }, buffer -> instance);
-    }
-
     default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
         return of((buffer, value) -> encode(buffer, from.apply(value)), buffer -> to.apply(decode(buffer)));
-    }
-
-    @SuppressWarnings("unchecked")
-    default <S extends B> StreamCodec<S, V> cast() {
-        return (StreamCodec<S, V>) this;
-    }
-
-    static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1, Function<T1, C> factory) {
-        return of((buffer, value) -> c1.encode(buffer, g1.apply(value)), buffer -> factory.apply(c1.decode(buffer)));
-    }
-
-    static <B, C, T1, T2> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            StreamCodec<? super B, T2> c2, Function<C, T2> g2, BiFunction<T1, T2, C> factory) {
-        return of((buffer, value) -> {
-            c1.encode(buffer, g1.apply(value));
-            c2.encode(buffer, g2.apply(value));
-        }, buffer -> factory.apply(c1.decode(buffer), c2.decode(buffer)));
-    }
-
-    static <B, C, T1, T2, T3> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            StreamCodec<? super B, T2> c2, Function<C, T2> g2, StreamCodec<? super B, T3> c3, Function<C, T3> g3,
-            Function3<T1, T2, T3, C> factory) {
-        return of((buffer, value) -> {
-            c1.encode(buffer, g1.apply(value));
-            c2.encode(buffer, g2.apply(value));
-            c3.encode(buffer, g3.apply(value));
-        }, buffer -> {
-            T1 v1 = c1.decode(buffer);
-            T2 v2 = c2.decode(buffer);
-            return factory.apply(v1, v2, c3.decode(buffer));
-        });
     }
 
     static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
@@ -74,11 +36,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             T3 v3 = c3.decode(buffer);
             return factory.apply(v1, v2, v3, c4.decode(buffer));
         });
-    }
-
-    @FunctionalInterface
-    interface Function3<A, B, C, R> {
-        R apply(A a, B b, C c);
     }
 
     @FunctionalInterface

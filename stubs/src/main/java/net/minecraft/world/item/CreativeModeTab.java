@@ -21,9 +21,7 @@ public class CreativeModeTab {
         void accept(ItemDisplayParameters parameters, Output output);
     }
 
-    @FunctionalInterface
     public interface Output {
-        void accept(ItemStack stack);
     }
 
     public static class Builder {

@@ -16,8 +16,4 @@ public enum GameType {
         abilities.flying = this == SPECTATOR || abilities.flying && abilities.mayfly;
         abilities.mayBuild = this == SURVIVAL || this == CREATIVE;
     }
-
-    public boolean isCreative() {
-        return this == CREATIVE;
-    }
 }

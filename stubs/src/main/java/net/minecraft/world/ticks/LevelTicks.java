@@ -36,11 +36,6 @@ public class LevelTicks<T> implements LevelTickAccess<T> {
         return toRunThisTickSet.contains(new Key<>(type, pos));
     }
 
-    @Override
-    public int count() {
-        return scheduled.size() + toRunThisTick.size();
-    }
-
     // Runs the ticks due at gameTime in drain order; ticks scheduled while running wait for a later call.
     public void tick(long gameTime, int maxAllowedTicks, BiConsumer<BlockPos, T> ticker) {
         while (!pending.isEmpty() && pending.peek().triggerTick() <= gameTime && toRunThisTick.size() < maxAllowedTicks) {

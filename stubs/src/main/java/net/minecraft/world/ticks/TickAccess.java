@@ -7,6 +7,4 @@ public interface TickAccess<T> {
     void schedule(ScheduledTick<T> tick);
 
     boolean hasScheduledTick(BlockPos pos, T type);
-
-    int count();
 }

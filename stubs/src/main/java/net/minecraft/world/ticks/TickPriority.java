@@ -15,15 +15,4 @@ public enum TickPriority {
     TickPriority(int value) {
         this.value = value;
     }
-
-    public int getValue() {
-        return value;
-    }
-
-    public static TickPriority byValue(int value) {
-        for (TickPriority priority : values()) {
-            if (priority.value == value) return priority;
-        }
-        return value < EXTREMELY_HIGH.value ? EXTREMELY_HIGH : EXTREMELY_LOW;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for net.neoforged.neoforge.registries.DeferredHolder (NeoForge 21.1): plain, only what the mod uses.
 package net.neoforged.neoforge.registries;
 
-import java.util.Optional;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Holder;
@@ -48,17 +47,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     public ResourceKey<R> getKey() {
         return key;
-    }
-
-    @Override
-    public Optional<ResourceKey<R>> unwrapKey() {
-        return Optional.of(key);
-    }
-
-    @Override
-    public boolean isBound() {
-        bind(false);
-        return value != null;
     }
 
     @SuppressWarnings("unchecked")

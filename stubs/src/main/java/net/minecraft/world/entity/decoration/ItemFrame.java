@@ -22,10 +22,6 @@ public class ItemFrame extends Entity {
         setPos(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
     @Override
     public Direction getDirection() {
         return direction;
@@ -41,19 +37,6 @@ public class ItemFrame extends Entity {
         double sy = direction.getAxis() == Direction.Axis.Y ? 0.0625 : 0.75;
         double sz = direction.getAxis() == Direction.Axis.Z ? 0.0625 : 0.75;
         return new AABB(cx - sx / 2, cy - sy / 2, cz - sz / 2, cx + sx / 2, cy + sy / 2, cz + sz / 2);
-    }
-
-    public ItemStack getItem() {
-        return item;
-    }
-
-    public void setItem(ItemStack item) {
-        this.item = item.copy();
-        if (this.item.isEmpty()) rotation = 0;
-    }
-
-    public int getRotation() {
-        return rotation;
     }
 
     public int getAnalogOutput() {

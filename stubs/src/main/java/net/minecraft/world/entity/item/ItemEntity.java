@@ -19,10 +19,6 @@ public class ItemEntity extends Entity {
         return item;
     }
 
-    public void setItem(ItemStack item) {
-        this.item = item;
-    }
-
     public void setDefaultPickUpDelay() {
         pickupDelay = 10;
     }

@@ -6,7 +6,6 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -18,11 +17,7 @@ public abstract class BasePressurePlateBlock extends Block {
     @Override
     protected abstract MapCodec<? extends BasePressurePlateBlock> codec();
 
-    protected abstract int getSignalStrength(Level level, BlockPos pos);
-
     protected abstract int getSignalForState(BlockState state);
-
-    protected abstract BlockState setSignalForState(BlockState state, int signal);
 
     @Override
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {

@@ -42,10 +42,6 @@ public class ButtonBlock extends FaceAttachedHorizontalDirectionalBlock {
         return simpleCodec(properties -> new ButtonBlock(type, ticksToStayPressed, properties));
     }
 
-    public BlockSetType type() {
-        return type;
-    }
-
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return LeverBlock.attachedShape(state, 3.0, 2.0, state.getValue(POWERED) ? 1.0 : 2.0);

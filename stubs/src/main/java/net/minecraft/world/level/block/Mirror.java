@@ -13,10 +13,4 @@ public enum Mirror {
         if (this == LEFT_RIGHT && facing.getAxis() == Direction.Axis.Z) return facing.getOpposite();
         return facing;
     }
-
-    public Rotation getRotation(Direction facing) {
-        Direction.Axis axis = facing.getAxis();
-        return this == LEFT_RIGHT && axis == Direction.Axis.Z || this == FRONT_BACK && axis == Direction.Axis.X
-                ? Rotation.CLOCKWISE_180 : Rotation.NONE;
-    }
 }

@@ -286,10 +286,6 @@ public class RedStoneWireBlock extends Block {
         return COLORS[power];
     }
 
-    protected static boolean shouldConnectTo(BlockState state) {
-        return shouldConnectTo(state, null);
-    }
-
     protected static boolean shouldConnectTo(BlockState state, @Nullable Direction direction) {
         if (state.is(Blocks.REDSTONE_WIRE)) return true;
         if (state.is(Blocks.REPEATER)) {

@@ -41,10 +41,6 @@ public class TrapDoorBlock extends HorizontalDirectionalBlock {
         return simpleCodec(properties -> new TrapDoorBlock(type, properties));
     }
 
-    public BlockSetType getType() {
-        return type;
-    }
-
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         if (!state.getValue(OPEN)) {

@@ -28,18 +28,6 @@ public class VoxelShape {
         return boxes.stream().reduce(AABB::minmax).orElseThrow();
     }
 
-    public double min(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.POSITIVE_INFINITY : bounds().min(axis);
-    }
-
-    public double max(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.NEGATIVE_INFINITY : bounds().max(axis);
-    }
-
-    public VoxelShape move(double dx, double dy, double dz) {
-        return new VoxelShape(boxes.stream().map(b -> b.move(dx, dy, dz)).toList());
-    }
-
     public VoxelShape optimize() {
         return new VoxelShape(boxes.stream().distinct().toList());
     }

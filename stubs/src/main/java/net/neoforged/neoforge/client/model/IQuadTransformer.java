@@ -10,11 +10,4 @@ public interface IQuadTransformer {
     int NORMAL = 7;
 
     void processInPlace(BakedQuad quad);
-
-    default BakedQuad process(BakedQuad quad) {
-        BakedQuad copy = new BakedQuad(quad.getVertices().clone(), quad.getTintIndex(), quad.getDirection(),
-                quad.getSprite(), quad.isShade(), quad.hasAmbientOcclusion());
-        processInPlace(copy);
-        return copy;
-    }
 }

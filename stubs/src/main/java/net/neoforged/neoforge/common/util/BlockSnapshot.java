@@ -16,21 +16,12 @@ public class BlockSnapshot {
         this.state = state;
     }
 
-    // Records the state at pos now, before it is replaced.
-    public static BlockSnapshot create(LevelAccessor level, BlockPos pos) {
-        return new BlockSnapshot(level, pos, level.getBlockState(pos));
-    }
-
     public LevelAccessor getLevel() {
         return level;
     }
 
     public BlockPos getPos() {
         return pos;
-    }
-
-    public BlockState getState() {
-        return state;
     }
 
     public BlockState getCurrentState() {

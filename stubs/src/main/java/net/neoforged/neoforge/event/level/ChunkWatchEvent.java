@@ -38,10 +38,6 @@ public abstract class ChunkWatchEvent extends Event {
             super(player, pos, level);
             this.chunk = chunk;
         }
-
-        public LevelChunk getChunk() {
-            return chunk;
-        }
     }
 
     public static class UnWatch extends ChunkWatchEvent {

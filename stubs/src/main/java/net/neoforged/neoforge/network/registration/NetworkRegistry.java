@@ -58,10 +58,6 @@ public final class NetworkRegistry {
         return PAYLOADS.get(id);
     }
 
-    public static void clear() {
-        PAYLOADS.clear();
-    }
-
     public static void setLocalPlayer(Player player) {
         localPlayer = player;
     }

@@ -36,10 +36,6 @@ public class PistonBaseBlock extends DirectionalBlock {
         return simpleCodec(properties -> new PistonBaseBlock(isSticky, properties));
     }
 
-    public boolean isSticky() {
-        return isSticky;
-    }
-
     @Override
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
         if (!level.isClientSide) checkIfExtend(level, pos, state);

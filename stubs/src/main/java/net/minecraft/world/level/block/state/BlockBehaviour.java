@@ -66,8 +66,6 @@ public abstract class BlockBehaviour {
 
     public abstract Item asItem();
 
-    protected abstract Block asBlock();
-
     protected void updateIndirectNeighbourShapes(BlockState state, LevelAccessor level, BlockPos pos, int flags, int recursionLeft) {
     }
 
@@ -258,10 +256,6 @@ public abstract class BlockBehaviour {
 
         public float destroyTime() {
             return destroyTime;
-        }
-
-        public float explosionResistance() {
-            return explosionResistance;
         }
 
         /** The block whose loot this block drops: the lootFrom block, the block itself, or null for none. */

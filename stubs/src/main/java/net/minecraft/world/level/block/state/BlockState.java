@@ -23,9 +23,6 @@ import net.minecraft.world.level.SignalGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
@@ -86,10 +83,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public boolean canBeReplaced(BlockPlaceContext context) {
         return owner.canBeReplaced(this, context);
-    }
-
-    public RenderShape getRenderShape() {
-        return owner.getRenderShape(this);
     }
 
     public FluidState getFluidState() {
@@ -171,10 +164,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.updateShape(this, direction, neighborState, level, pos, neighborPos);
     }
 
-    public void updateNeighbourShapes(LevelAccessor level, BlockPos pos, int flags) {
-        updateNeighbourShapes(level, pos, flags, 512);
-    }
-
     public void updateNeighbourShapes(LevelAccessor level, BlockPos pos, int flags, int recursionLeft) {
         for (Direction direction : Direction.values()) {
             BlockPos neighbor = pos.relative(direction);
@@ -182,20 +171,8 @@ public class BlockState extends StateHolder<Block, BlockState> {
         }
     }
 
-    public void updateIndirectNeighbourShapes(LevelAccessor level, BlockPos pos, int flags) {
-        updateIndirectNeighbourShapes(level, pos, flags, 512);
-    }
-
     public void updateIndirectNeighbourShapes(LevelAccessor level, BlockPos pos, int flags, int recursionLeft) {
         owner.updateIndirectNeighbourShapes(this, level, pos, flags, recursionLeft);
-    }
-
-    public BlockState rotate(Rotation rotation) {
-        return owner.rotate(this, rotation);
-    }
-
-    public BlockState mirror(Mirror mirror) {
-        return owner.mirror(this, mirror);
     }
 
     public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
