@@ -114,10 +114,15 @@ class ClientRenderingTest {
                 .setValue(RedstoneTorchBlock.LIT, false);
         BlockState lit = unlit.setValue(RedstoneTorchBlock.LIT, true);
         BlockColors colors = Minecraft.getInstance().getBlockColors();
-        assertEquals(ChannelMask.RED.torchColor(), colors.getColor(lit, null, null, 0));
-        assertEquals(ChannelMask.RED.baseColor(), colors.getColor(unlit, null, null, 0));
-        assertEquals(Set.of("minecraft:block/redstone_torch"), sprites(lit));
-        assertEquals(Set.of("minecraft:block/redstone_torch_off"), sprites(unlit));
+        // Every quad is tinted, so the handler's colour reaches it.
+        for (BakedQuad quad : unculled(lit)) {
+            assertTrue(quad.isTinted());
+            assertEquals(ChannelMask.RED.torchColor(), colors.getColor(lit, null, null, quad.getTintIndex()));
+        }
+        for (BakedQuad quad : unculled(unlit)) {
+            assertTrue(quad.isTinted());
+            assertEquals(ChannelMask.RED.baseColor(), colors.getColor(unlit, null, null, quad.getTintIndex()));
+        }
         // It hangs from the ceiling: the x=180 turn puts the torch's foot at the top of the block.
         BakedQuad top = unculled(lit).stream()
                 .filter(quad -> quad.getDirection() == Direction.UP).findFirst().orElseThrow();
@@ -200,10 +205,6 @@ class ClientRenderingTest {
 
     private static List<BakedQuad> unculled(BlockState state) {
         return model(state).getQuads(state, null, RandomSource.create(0L), ModelData.EMPTY, null);
-    }
-
-    private static Set<String> sprites(BlockState state) {
-        return unculled(state).stream().map(quad -> quad.getSprite().toString()).collect(Collectors.toSet());
     }
 
     private static void assertAll(BakedQuad quad, int axis, float value) {

@@ -59,6 +59,10 @@ class ChromaticJobsTest {
         game.leftClick(ceiling.below(), Direction.DOWN);
         assertTrue(game.get(ceiling.below()).isAir());
         assertEquals(List.of(item("lazurite_dust")), game.drops().stream().map(ItemStack::getItem).toList());
+        // Destroyed whole, as water, pistons and explosions do: its loot table drops the companion's item.
+        game.level.destroyBlock(WALL.east(), true);
+        assertEquals(List.of(item("lazurite_dust"), item("viridite_dust")),
+                game.drops().stream().map(ItemStack::getItem).toList());
     }
 
     @Test

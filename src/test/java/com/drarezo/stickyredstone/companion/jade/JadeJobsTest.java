@@ -57,6 +57,17 @@ class JadeJobsTest {
         assertEquals(List.of("Delay: 1", "Power (R: 15, Y: 0, B: 0)"), lookAt(game, SPACE, Direction.EAST));
     }
 
+    @Test
+    void wallComparatorShowsItsModeByName() {
+        TestGame game = TestGame.create().set(WALL, Blocks.STONE);
+        game.hold(new ItemStack(Items.COMPARATOR));
+        game.rightClick(WALL, Direction.EAST);
+        game.hold(ItemStack.EMPTY);
+        assertEquals("Mode: Comparator", lookAt(game, SPACE, Direction.EAST).getFirst());
+        game.rightClick(SPACE, Direction.EAST);
+        assertEquals("Mode: Subtractor", lookAt(game, SPACE, Direction.EAST).getFirst());
+    }
+
     /** The rules those jobs rest on. */
     @Test
     void mixedDustListsEachOfItsChannelsInOrder() {

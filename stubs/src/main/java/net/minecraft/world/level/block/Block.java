@@ -44,6 +44,7 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.neoforged.fml.ModList;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -109,7 +110,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     // What the loot table of the block (or of its lootFrom block) names: each pool gives its first item entry.
     // Tables are read from data/<ns>/loot_table/blocks/<id>.json on the class path; a minecraft: block without
-    // one drops its own item.
+    // one drops its own item. A table whose "neoforge:conditions" name a mod that is not loaded is not loaded.
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
                                            @Nullable Entity entity, ItemStack tool) {
         Block source = state.getBlock().properties().lootSource(state.getBlock());
@@ -126,7 +127,13 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
         List<ItemStack> drops = new ArrayList<>();
         try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            for (JsonElement pool : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("pools")) {
+            JsonObject table = JsonParser.parseReader(reader).getAsJsonObject();
+            if (table.has("neoforge:conditions")) {
+                for (JsonElement condition : table.getAsJsonArray("neoforge:conditions")) {
+                    if (!ModList.get().isLoaded(condition.getAsJsonObject().get("modid").getAsString())) return List.of();
+                }
+            }
+            for (JsonElement pool : table.getAsJsonArray("pools")) {
                 for (JsonElement entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
                     JsonObject item = entry.getAsJsonObject();
                     if (item.get("type").getAsString().equals("minecraft:item")) {
