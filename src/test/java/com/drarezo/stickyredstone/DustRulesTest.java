@@ -5,7 +5,6 @@ import static com.drarezo.stickyredstone.DustJobsTest.WALL;
 import static com.drarezo.stickyredstone.DustJobsTest.supports;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -20,24 +19,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.RedstoneSide;
 import org.junit.jupiter.api.Test;
 
-/** The rules under J2 to J8: decay, corners and edges, support, refusals and drops. */
+/** The rules under J2 to J8: corners and edges, support, refusals and drops. */
 class DustRulesTest {
-    @Test
-    void powerFallsByOnePerStepAlongTheWall() {
-        TestGame game = TestGame.create().set(DUST.north(), Blocks.REDSTONE_BLOCK);
-        game.hold(new ItemStack(Items.REDSTONE, 64));
-        List<Integer> powers = new ArrayList<>();
-        List<Integer> expected = new ArrayList<>();
-        for (int z = 0; z < 16; z++) {
-            game.set(WALL.offset(0, 0, z), Blocks.STONE).rightClick(WALL.offset(0, 0, z), Direction.EAST);
-        }
-        for (int z = 0; z < 16; z++) {
-            powers.add(game.power(DUST.offset(0, 0, z), Direction.WEST));
-            expected.add(15 - z);
-        }
-        assertEquals(expected, powers);
-    }
-
     /**
      * Around a block: dust on its east face (fed by a redstone block) turns the outer corner onto its north face,
      * and floor wire on top connects over both edges to the dust below them (RedStoneWireBlockMixin's

@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
@@ -61,7 +60,6 @@ public final class TestGame {
         player = new ServerPlayer(level);
         clientPlayer = new LocalPlayer(clientLevel);
         gameMode = new MultiPlayerGameMode(clientPlayer, player);
-        Minecraft.getInstance().level = clientLevel;
         NetworkRegistry.setLocalPlayer(player);
         server.getPlayerList().placeNewPlayer(player);
     }

@@ -58,7 +58,8 @@ public abstract class RedStoneWireBlockMixin {
     @Inject(method = "getConnectingSide(Lnet/minecraft/world/level/BlockGetter;Lnet/minecraft/core/BlockPos;"
             + "Lnet/minecraft/core/Direction;Z)Lnet/minecraft/world/level/block/state/properties/RedstoneSide;",
             at = @At("HEAD"), cancellable = true)
-    private void chromaticRedstone$filteredConnection(BlockGetter level, BlockPos pos, Direction direction,
+    private void chromaticRedstone$filteredConnection(
+            BlockGetter level, BlockPos pos, Direction direction,
             boolean nonNormalCubeAbove, CallbackInfoReturnable<RedstoneSide> cir) {
         RedstoneSide side = FilteredConnectionHelper.redstoneConnection(level, pos, direction, SignalChannel.RED.bit());
         if (side != null) cir.setReturnValue(side);

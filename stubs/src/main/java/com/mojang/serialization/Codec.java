@@ -13,8 +13,6 @@ import java.util.function.Supplier;
 public interface Codec<A> {
     Codec<Boolean> BOOL = of(JsonPrimitive::new, JsonElement::getAsBoolean);
     Codec<Integer> INT = of(JsonPrimitive::new, JsonElement::getAsInt);
-    Codec<Long> LONG = of(JsonPrimitive::new, JsonElement::getAsLong);
-    Codec<Double> DOUBLE = of(JsonPrimitive::new, JsonElement::getAsDouble);
     Codec<String> STRING = of(JsonPrimitive::new, JsonElement::getAsString);
 
     // Throws IllegalArgumentException (or a gson exception) when the input does not fit.

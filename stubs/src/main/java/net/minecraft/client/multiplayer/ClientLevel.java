@@ -2,7 +2,7 @@
 // It reads the server level's blocks and fluids (as if every change had been synced at once), and holds block
 // entities of its own: each made from the server's update tag when first read, refreshed from the server's update
 // packet whenever the server sends that block, dropped when the server's goes. The client's own block writes are
-// dropped, since the server's level is the one that counts.
+// dropped, since the server's level is the one that counts. Making it joins the world: it becomes the client's level.
 package net.minecraft.client.multiplayer;
 
 import java.util.HashMap;
@@ -30,6 +30,7 @@ public class ClientLevel extends Level {
         super(server.dimension(), true);
         this.server = server;
         server.getChunkSource().addViewer(this);
+        Minecraft.getInstance().level = this;
     }
 
     @Override

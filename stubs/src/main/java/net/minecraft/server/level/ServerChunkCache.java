@@ -27,14 +27,6 @@ public class ServerChunkCache {
         this.files = files;
     }
 
-    public LevelChunk getChunk(int chunkX, int chunkZ) {
-        return level.getChunk(chunkX, chunkZ);
-    }
-
-    public boolean hasChunk(int chunkX, int chunkZ) {
-        return level.hasChunk(chunkX, chunkZ);
-    }
-
     // A chunk the level has just loaded, empty: read from its saved tag if it has one, else new.
     void load(LevelChunk chunk) {
         CompoundTag saved = files.get(fileName(chunk.getPos()));

@@ -19,19 +19,13 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
     private final DimensionDataStorage dataStorage;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Map<String, CompoundTag> dataFiles) {
         super(dimension, false);
-        this.server = server;
         this.chunkSource = new ServerChunkCache(this, dataFiles);
         this.dataStorage = new DimensionDataStorage(dataFiles, server.registryAccess());
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public ServerChunkCache getChunkSource() {

@@ -83,11 +83,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     @Override
-    public RandomSource getRandom() {
-        return random;
-    }
-
-    @Override
     public LevelTicks<Block> getBlockTicks() {
         return blockTicks;
     }

@@ -3,7 +3,6 @@ package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
@@ -15,8 +14,6 @@ public interface LevelAccessor extends LevelReader {
     long getGameTime();
 
     long nextSubTickCount();
-
-    RandomSource getRandom();
 
     LevelTickAccess<Block> getBlockTicks();
 

@@ -16,7 +16,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public final class Ingredient implements Predicate<ItemStack> {
-    public static final Ingredient EMPTY = new Ingredient(List.of());
     // JSON: {"item": "ns:id"} or a list of those.
     public static final Codec<Ingredient> CODEC = Codec.of(Ingredient::toJson, Ingredient::fromJson);
     public static final Codec<Ingredient> CODEC_NONEMPTY = CODEC.validate(ingredient -> !ingredient.isEmpty(),

@@ -23,10 +23,6 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     private LevelChunkSection sectionAt(int y) {
         int index = getSectionIndex(y);
         return index >= 0 && index < sections.length ? sections[index] : null;

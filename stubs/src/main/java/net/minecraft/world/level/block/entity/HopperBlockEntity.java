@@ -2,7 +2,13 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -14,13 +20,35 @@ public class HopperBlockEntity extends BlockEntity {
         super(BlockEntityType.HOPPER, pos, state);
     }
 
-    public ItemStack getItem(int slot) {
-        return items.get(slot);
-    }
-
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
         setChanged();
+    }
+
+    // Its stacks are saved with its chunk, each under "Items" with its slot, item id and count.
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        ListTag list = new ListTag();
+        for (int slot = 0; slot < items.size(); slot++) {
+            ItemStack stack = items.get(slot);
+            if (stack.isEmpty()) continue;
+            CompoundTag item = new CompoundTag();
+            item.putByte("Slot", (byte) slot);
+            item.putString("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+            item.putInt("count", stack.getCount());
+            list.add(item);
+        }
+        tag.put("Items", list);
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        ListTag list = tag.getList("Items", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag item = list.getCompound(i);
+            ResourceLocation id = ResourceLocation.parse(item.getString("id"));
+            items.set(item.getByte("Slot"), new ItemStack(BuiltInRegistries.ITEM.get(id), item.getInt("count")));
+        }
     }
 
     /** The comparator reading of a container: 0 when empty, otherwise 1 to 15 by fill. */
