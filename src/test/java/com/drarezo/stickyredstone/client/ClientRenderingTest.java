@@ -115,14 +115,12 @@ class ClientRenderingTest {
         BlockState lit = unlit.setValue(RedstoneTorchBlock.LIT, true);
         BlockColors colors = Minecraft.getInstance().getBlockColors();
         // Every quad is tinted, so the handler's colour reaches it.
-        for (BakedQuad quad : unculled(lit)) {
-            assertTrue(quad.isTinted());
-            assertEquals(ChannelMask.RED.torchColor(), colors.getColor(lit, null, null, quad.getTintIndex()));
-        }
-        for (BakedQuad quad : unculled(unlit)) {
-            assertTrue(quad.isTinted());
-            assertEquals(ChannelMask.RED.baseColor(), colors.getColor(unlit, null, null, quad.getTintIndex()));
-        }
+        Map.of(lit, ChannelMask.RED.torchColor(), unlit, ChannelMask.RED.baseColor()).forEach((state, color) -> {
+            for (BakedQuad quad : unculled(state)) {
+                assertTrue(quad.isTinted());
+                assertEquals(color, colors.getColor(state, null, null, quad.getTintIndex()));
+            }
+        });
         // It hangs from the ceiling: the x=180 turn puts the torch's foot at the top of the block.
         BakedQuad top = unculled(lit).stream()
                 .filter(quad -> quad.getDirection() == Direction.UP).findFirst().orElseThrow();

@@ -66,7 +66,8 @@ public class ClientLevel extends Level {
     // The server sent the block at pos: the client's block entity there takes the server's update packet.
     public void blockChanged(BlockPos pos) {
         Synced synced = blockEntities.get(pos);
-        ClientboundBlockEntityDataPacket packet = synced == null || synced.source.isRemoved() ? null : synced.source.getUpdatePacket();
+        if (synced == null || synced.source.isRemoved()) return;
+        ClientboundBlockEntityDataPacket packet = synced.source.getUpdatePacket();
         if (packet != null) synced.blockEntity.onDataPacket(CONNECTION, packet, registryAccess());
     }
 

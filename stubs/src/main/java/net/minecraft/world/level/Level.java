@@ -23,7 +23,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ComparatorBlock;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -144,16 +143,9 @@ public abstract class Level implements LevelAccessor {
     }
 
     @Override
-    // A block entity that the state has but the chunk lacks yet (as in the state's onPlace) is made at once.
     public BlockEntity getBlockEntity(BlockPos pos) {
         LevelChunk chunk = loadedChunkAt(pos);
-        if (chunk == null) return null;
-        BlockEntity blockEntity = chunk.getBlockEntity(pos);
-        BlockState state = chunk.getBlockState(pos);
-        if (blockEntity != null || !state.hasBlockEntity()) return blockEntity;
-        blockEntity = ((EntityBlock) state.getBlock()).newBlockEntity(pos.immutable(), state);
-        if (blockEntity != null) chunk.addAndRegisterBlockEntity(blockEntity);
-        return blockEntity;
+        return chunk == null ? null : chunk.getBlockEntity(pos);
     }
 
     public void setBlockEntity(BlockEntity blockEntity) {

@@ -69,16 +69,25 @@ public class LevelChunk extends ChunkAccess {
                 blockEntity.setBlockState(state);
             } else {
                 if (blockEntity != null) removeBlockEntity(pos);
-                blockEntity = ((EntityBlock) block).newBlockEntity(pos.immutable(), state);
-                if (blockEntity != null) addAndRegisterBlockEntity(blockEntity);
+                createBlockEntity(pos, state);
             }
         }
         return old;
     }
 
+    // As vanilla's IMMEDIATE lookup (Level.getBlockEntity's): a block entity that the state has but the chunk lacks
+    // yet (as in the state's onPlace) is made at once.
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
-        return blockEntities.get(pos);
+        BlockEntity blockEntity = blockEntities.get(pos);
+        BlockState state = getBlockState(pos);
+        return blockEntity != null || !state.hasBlockEntity() ? blockEntity : createBlockEntity(pos, state);
+    }
+
+    private BlockEntity createBlockEntity(BlockPos pos, BlockState state) {
+        BlockEntity blockEntity = ((EntityBlock) state.getBlock()).newBlockEntity(pos.immutable(), state);
+        if (blockEntity != null) addAndRegisterBlockEntity(blockEntity);
+        return blockEntity;
     }
 
     public Map<BlockPos, BlockEntity> getBlockEntities() {
