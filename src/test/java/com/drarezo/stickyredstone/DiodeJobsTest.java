@@ -14,9 +14,13 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ComparatorBlock;
 import net.minecraft.world.level.block.RepeaterBlock;
@@ -128,17 +132,48 @@ class DiodeJobsTest {
     @Test
     void aimingAtATraceBreaksItAloneAndBreakingTheDiodeLeavesItsTracesAsDust() {
         TestGame game = wallDiode(Items.REPEATER, TOP).set(SPACE.below(), Blocks.STONE);
-        game.hold(new ItemStack(Items.REDSTONE, 2));
+        game.hold(new ItemStack(Items.REDSTONE, 3));
         game.rightClick(SPACE.below(), Direction.UP, FLOOR_CLEAR);
         game.leftClick(SPACE, Direction.UP, FLOOR_CLEAR);
         assertEquals(ModBlocks.VERTICAL_REPEATER.get(), game.get(SPACE).getBlock());
         assertTrue(traces(game, SPACE).isEmpty());
         assertEquals("[1 minecraft:redstone]", game.drops().toString());
 
+        // Aimed near the floor's plane on the space's east side, not the face right behind the trace.
+        game.tick(10).rightClick(SPACE.below(), Direction.UP, FLOOR_CLEAR);
+        game.tick(10).leftClick(SPACE, Direction.EAST, new Vec3(1, 0.03, 0.5));
+        assertEquals(ModBlocks.VERTICAL_REPEATER.get(), game.get(SPACE).getBlock());
+        assertTrue(traces(game, SPACE).isEmpty());
+
         game.tick(10).rightClick(SPACE.below(), Direction.UP, FLOOR_CLEAR);
         game.leftClick(SPACE, Direction.EAST);
         assertEquals(Set.of(Direction.DOWN), DustJobsTest.supports(game, SPACE));
-        assertEquals("[1 minecraft:redstone, 1 minecraft:repeater]", game.drops().toString());
+        assertEquals("[1 minecraft:redstone, 1 minecraft:redstone, 1 minecraft:repeater]", game.drops().toString());
+    }
+
+    @Test
+    void aPulsePendingInAWallRepeaterSavedUnderTheOlderKeyStillComesOutAfterAReopen() {
+        TestGame game = TestGame.create().set(WALL, Blocks.STONE).set(WALL.above(), Blocks.STONE);
+        game.hold(new ItemStack(Items.REPEATER));
+        game.rightClick(WALL, Direction.EAST, TOP);
+        game.hold(new ItemStack(Items.REDSTONE));
+        game.rightClick(WALL.above(), Direction.EAST);
+        game.set(SPACE.below(), Blocks.REDSTONE_BLOCK).set(SPACE.below(), Blocks.AIR);
+        game.server.saveAllChunks();
+        // Earlier versions kept a pending signal under "Pending"; the saved world keeps the repeater's tick too.
+        CompoundTag saved = game.files.get(Level.OVERWORLD).get("sticky_redstone_diode_signals").getCompound("data");
+        ListTag older = new ListTag();
+        for (Tag raw : saved.getList("Pending", Tag.TAG_COMPOUND)) {
+            CompoundTag entry = new CompoundTag();
+            entry.putLong("Pos", ((CompoundTag) raw).getLong("Pos"));
+            entry.putInt("Pending", ((CompoundTag) raw).getInt("Signal"));
+            older.add(entry);
+        }
+        saved.put("Pending", older);
+        TestGame reopened = game.reload();
+        reopened.level.scheduleTick(SPACE, reopened.get(SPACE).getBlock(), 2);
+        reopened.tick(2);
+        assertEquals(15, reopened.power(SPACE.above(), Direction.WEST));
     }
 
     @Test

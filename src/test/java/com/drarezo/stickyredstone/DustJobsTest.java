@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarezo.stickyredstone.block.ChromaticDustBlock;
+import com.drarezo.stickyredstone.block.entity.ChromaticDustBlockEntity;
 import com.drarezo.stickyredstone.registry.ModBlocks;
 
 import java.util.List;
@@ -77,6 +78,11 @@ class DustJobsTest {
         game.rightClick(wall.east().below(), Direction.UP);
         assertEquals(Set.of(Direction.WEST, Direction.DOWN), supports(game, wall.east()));
         assertEquals(5, redstone.getCount());
+
+        ChromaticDustBlockEntity placed = (ChromaticDustBlockEntity) game.level.getBlockEntity(DUST);
+        ChromaticDustBlockEntity reopened = (ChromaticDustBlockEntity) game.reload().level.getBlockEntity(DUST);
+        for (Direction support : supports(game, DUST))
+            assertEquals(placed.manualCornerFace(support), reopened.manualCornerFace(support), support.toString());
     }
 
     @Test

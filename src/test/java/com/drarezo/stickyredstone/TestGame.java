@@ -44,7 +44,7 @@ public final class TestGame {
     private static boolean booted;
 
     // The world's files (saved data and chunks of each level), kept across reload().
-    private final Map<ResourceKey<Level>, Map<String, CompoundTag>> files;
+    final Map<ResourceKey<Level>, Map<String, CompoundTag>> files;
     public final MinecraftServer server;
     public final ServerLevel level;
     public final ClientLevel clientLevel;

@@ -360,7 +360,7 @@ public class ChromaticDustBlock extends BaseEntityBlock implements ChromaticSign
     }
 
     private static void runNetwork(ServerLevel level, Consumer<NetworkUpdate> seed) {
-        NetworkUpdate update = new NetworkUpdate(level);
+        NetworkUpdate outer = NETWORK_UPDATE.get(), update = new NetworkUpdate(level);
         NETWORK_UPDATE.set(update);
         try {
             seed.accept(update);
@@ -393,7 +393,7 @@ public class ChromaticDustBlock extends BaseEntityBlock implements ChromaticSign
                 }
             }
         } finally {
-            NETWORK_UPDATE.remove();
+            NETWORK_UPDATE.set(outer);
         }
     }
 

@@ -64,7 +64,7 @@ public final class HydrophobicWaterlogging {
 
 	public static boolean place(final LevelAccessor level, final BlockPos pos, final BlockState state,
 		final FluidState fluid) {
-		if (state.getValue(WATERLOGGED) || !fluid.is(FluidTags.WATER)) {
+		if (!canAccept(state, fluid.getType())) {
 			return false;
 		}
 

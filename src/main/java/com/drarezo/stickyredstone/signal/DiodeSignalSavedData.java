@@ -91,7 +91,7 @@ public final class DiodeSignalSavedData extends SavedData {
     private static DiodeSignalSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         DiodeSignalSavedData data = new DiodeSignalSavedData();
         loadEntries(tag.getList("Outputs", 10), data.outputs, "Output");
-        loadEntries(tag.getList("Pending", 10), data.pending, "Signal");
+        loadEntries(tag.getList("Pending", 10), data.pending, "Pending");
         return data;
     }
 

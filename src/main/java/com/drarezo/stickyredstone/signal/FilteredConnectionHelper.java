@@ -115,7 +115,8 @@ public final class FilteredConnectionHelper {
                 if (climbedState.getBlock() instanceof MountedDiode) {
                     return MountedDiode.connectsCornerEndpoint(
                             level, climbed, wirePos, Direction.DOWN, redMask)
-                            ? RedstoneSide.SIDE : RedstoneSide.NONE;
+                            ? checkState.isFaceSturdy(level, check, direction.getOpposite())
+                            ? RedstoneSide.UP : RedstoneSide.SIDE : RedstoneSide.NONE;
                 }
                 var climbedDecision = decision(
                         level,

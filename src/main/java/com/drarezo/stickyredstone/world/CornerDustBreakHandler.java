@@ -310,6 +310,7 @@ public final class CornerDustBreakHandler {
                 }
             }
             if (requireClickPlane && best > 0.14) return null;
+            return selected;
         }
         return requireClickPlane ? null : selected;
     }

@@ -226,7 +226,7 @@ public final class ChromaticDustBlockEntity extends BlockEntity {
         tag.putByteArray("FacePower", facePower);
         tag.putByteArray("FaceMasks", faceMasks);
         if (suppressedBridges != 0L) tag.putLong("SuppressedBridges", suppressedBridges);
-        if (manualCornerFaces != 0) tag.putByte("ManualCornerFaces", manualCornerFaces);
+        tag.putByte("ManualCornerFaces", manualCornerFaces);
         if (dotFaces != 0) tag.putByte("DotFaces", dotFaces);
         tag.putByte("WaterproofFaces", waterproofFaces);
     }

@@ -106,6 +106,12 @@ class AquaticJobsTest {
 
         assertEquals(Blocks.WATER, game.get(PLAIN).getBlock());
         assertEquals("[1 minecraft:redstone]", game.drops().toString());
+
+        // Sneaking, so that the click empties the bucket instead of turning the trace into a dot.
+        game.hold(new ItemStack(Items.WATER_BUCKET));
+        game.sneak(true).rightClick(SAND, Direction.NORTH);
+        assertTrue(game.get(SAND).getValue(HydrophobicWaterlogging.WATER_SOURCE));
+        assertTrue(game.level.getFluidState(SAND).isSource());
     }
 
     @Test
