@@ -153,14 +153,13 @@ class DiodeJobsTest {
 
     @Test
     void aPulsePendingInAWallRepeaterSavedUnderTheOlderKeyStillComesOutAfterAReopen() {
-        TestGame game = TestGame.create().set(WALL, Blocks.STONE).set(WALL.above(), Blocks.STONE);
-        game.hold(new ItemStack(Items.REPEATER));
-        game.rightClick(WALL, Direction.EAST, TOP);
+        TestGame game = wallDiode(Items.REPEATER, TOP).set(WALL.above(), Blocks.STONE);
         game.hold(new ItemStack(Items.REDSTONE));
         game.rightClick(WALL.above(), Direction.EAST);
         game.set(SPACE.below(), Blocks.REDSTONE_BLOCK).set(SPACE.below(), Blocks.AIR);
         game.server.saveAllChunks();
-        // Earlier versions kept a pending signal under "Pending"; the saved world keeps the repeater's tick too.
+        // Earlier versions kept a pending signal under "Pending". A real save keeps the repeater's scheduled tick too;
+        // the stand-in does not, so it is scheduled again after the reopen.
         CompoundTag saved = game.files.get(Level.OVERWORLD).get("sticky_redstone_diode_signals").getCompound("data");
         ListTag older = new ListTag();
         for (Tag raw : saved.getList("Pending", Tag.TAG_COMPOUND)) {
