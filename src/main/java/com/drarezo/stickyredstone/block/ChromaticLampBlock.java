@@ -44,7 +44,7 @@ public final class ChromaticLampBlock extends Block {
         var state = level.getBlockState(pos);
         if (!(state.getBlock() instanceof ChromaticLampBlock)) return;
         var refreshed = withChannels(state, desiredBits(level, pos));
-        if (refreshed != state) level.setBlock(pos, refreshed, 2);
+        if (refreshed != state) level.setBlock(pos, refreshed, Block.UPDATE_CLIENTS);
     }
     // Channels turn on immediately; turning off is deferred to a scheduled tick.
     private static void updateFromNeighbors(Level level, BlockPos pos, BlockState state) {
@@ -54,7 +54,7 @@ public final class ChromaticLampBlock extends Block {
         var falling = previous & ~desired;
         if (rising != 0) {
             state = withChannels(state, previous | desired);
-            level.setBlock(pos, state, 2);
+            level.setBlock(pos, state, Block.UPDATE_CLIENTS);
         }
         if (falling != 0) level.scheduleTick(pos, state.getBlock(), 4);
     }
@@ -78,6 +78,6 @@ public final class ChromaticLampBlock extends Block {
             .setValue(BLUE, (mask & SignalChannel.BLUE.bit()) != 0)).setValue(YELLOW, (mask & SignalChannel.YELLOW.bit()) != 0);
     }
     public static int activeBits(BlockState state) {
-        return (state.getValue(RED) ? 1 : 0) | (state.getValue(BLUE) ? 2 : 0) | (state.getValue(YELLOW) ? 4 : 0);
+        return (state.getValue(RED) ? SignalChannel.RED.bit() : 0) | (state.getValue(BLUE) ? SignalChannel.BLUE.bit() : 0) | (state.getValue(YELLOW) ? SignalChannel.YELLOW.bit() : 0);
     }
 }

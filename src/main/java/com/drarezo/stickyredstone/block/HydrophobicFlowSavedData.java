@@ -96,7 +96,7 @@ public final class HydrophobicFlowSavedData extends SavedData {
 
 	private static HydrophobicFlowSavedData load(final CompoundTag tag, final HolderLookup.Provider registries) {
 		final HydrophobicFlowSavedData data = new HydrophobicFlowSavedData();
-		for (final Tag raw : tag.getList("Levels", 10)) {
+		for (final Tag raw : tag.getList("Levels", Tag.TAG_COMPOUND)) {
 			final CompoundTag entry = (CompoundTag) raw;
 			final byte value = entry.getByte("Flow");
 			if (value == 0) {

@@ -10,16 +10,15 @@ public final class ClientHydrophobicFlow {
     }
 
     public static void accept(HydrophobicFlowSyncPacket packet) {
-        // Actions: 0 = put, 1 = remove, 2 = clear chunk, 3 = clear all.
         switch (packet.action()) {
-            case 0 -> HydrophobicFlowCache.put(packet.dimension(), packet.pos(), packet.flow());
-            case 1 -> HydrophobicFlowCache.remove(packet.dimension(), packet.pos());
-            case 2 -> HydrophobicFlowCache.clearChunk(packet.dimension(), packet.chunk());
-            case 3 -> HydrophobicFlowCache.clearAll();
+            case HydrophobicFlowSyncPacket.UPSERT -> HydrophobicFlowCache.put(packet.dimension(), packet.pos(), packet.flow());
+            case HydrophobicFlowSyncPacket.REMOVE -> HydrophobicFlowCache.remove(packet.dimension(), packet.pos());
+            case HydrophobicFlowSyncPacket.CLEAR_CHUNK -> HydrophobicFlowCache.clearChunk(packet.dimension(), packet.chunk());
+            case HydrophobicFlowSyncPacket.CLEAR_ALL -> HydrophobicFlowCache.clearAll();
             default -> throw new IllegalArgumentException("Unknown hydrophobic flow sync action");
         }
         var minecraft = Minecraft.getInstance();
-        if (packet.action() <= 1
+        if (packet.action() <= HydrophobicFlowSyncPacket.REMOVE
                 && minecraft.level != null
                 && minecraft.level.dimension().location().equals(packet.dimension())) {
             minecraft.levelRenderer.setBlocksDirty(

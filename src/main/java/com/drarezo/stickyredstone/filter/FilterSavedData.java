@@ -106,7 +106,7 @@ public final class FilterSavedData extends SavedData {
 
     private static FilterSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         FilterSavedData data = new FilterSavedData();
-        ListTag entries = tag.getList("Filters", 10);
+        ListTag entries = tag.getList("Filters", Tag.TAG_COMPOUND);
         for (Tag raw : entries) {
             CompoundTag entry = (CompoundTag) raw;
             long position = entry.getLong("Pos");
@@ -115,7 +115,7 @@ public final class FilterSavedData extends SavedData {
                     entry.hasUUID("Owner") ? entry.getUUID("Owner") : null));
             data.filtersByChunk.computeIfAbsent(ChunkPos.asLong(BlockPos.of(position)), ignored -> new LongOpenHashSet()).add(position);
         }
-        ListTag owners = tag.getList("BlockOwners", 10);
+        ListTag owners = tag.getList("BlockOwners", Tag.TAG_COMPOUND);
         for (Tag raw : owners) {
             CompoundTag entry = (CompoundTag) raw;
             if (!entry.hasUUID("Owner")) continue;

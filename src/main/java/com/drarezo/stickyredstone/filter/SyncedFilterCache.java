@@ -26,15 +26,14 @@ public final class SyncedFilterCache {
     }
 
     public static void accept(FilterSyncPacket packet) {
-        // Actions: 3 clears everything, 2 clears a chunk, 1 removes a position, others store it.
-        if (packet.action() == 3) {
+        if (packet.action() == FilterSyncPacket.CLEAR_ALL) {
             FILTERS.clear();
             return;
         }
 
         Map<Long, Map<Long, FilterSyncPacket>> dimension = FILTERS.computeIfAbsent(
                 packet.dimension(), ignored -> new ConcurrentHashMap<>());
-        if (packet.action() == 2) {
+        if (packet.action() == FilterSyncPacket.CLEAR_CHUNK) {
             dimension.remove(packet.chunk());
             if (dimension.isEmpty()) {
                 FILTERS.remove(packet.dimension());
@@ -44,7 +43,7 @@ public final class SyncedFilterCache {
 
         Map<Long, FilterSyncPacket> chunk = dimension.computeIfAbsent(
                 packet.chunk(), ignored -> new ConcurrentHashMap<>());
-        if (packet.action() == 1) {
+        if (packet.action() == FilterSyncPacket.REMOVE) {
             chunk.remove(packet.pos().asLong());
             if (chunk.isEmpty()) {
                 dimension.remove(packet.chunk());

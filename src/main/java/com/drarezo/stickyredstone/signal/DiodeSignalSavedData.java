@@ -90,8 +90,8 @@ public final class DiodeSignalSavedData extends SavedData {
 
     private static DiodeSignalSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         DiodeSignalSavedData data = new DiodeSignalSavedData();
-        loadEntries(tag.getList("Outputs", 10), data.outputs, "Output");
-        loadEntries(tag.getList("Pending", 10), data.pending, "Pending");
+        loadEntries(tag.getList("Outputs", Tag.TAG_COMPOUND), data.outputs, "Output");
+        loadEntries(tag.getList("Pending", Tag.TAG_COMPOUND), data.pending, "Pending");
         return data;
     }
 

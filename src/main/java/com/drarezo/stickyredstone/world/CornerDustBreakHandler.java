@@ -223,7 +223,7 @@ public final class CornerDustBreakHandler {
                     HydrophobicWaterlogging.WATER_SOURCE,
                     stateBefore.getValue(HydrophobicWaterlogging.WATER_SOURCE));
         }
-        level.setBlock(pos, replacement, 3);
+        level.setBlock(pos, replacement, Block.UPDATE_ALL);
         if (level.getBlockEntity(pos) instanceof ChromaticDustBlockEntity chromatic) {
             chromatic.copyFromMountedTraces(saved);
             chromatic.requestModelDataUpdate();
@@ -262,7 +262,7 @@ public final class CornerDustBreakHandler {
             // Resolve the host state for what remains.
             replacement = ChromaticDustBlock.materialHostState(
                     level, pos, replacement);
-            level.setBlock(pos, replacement, 3);
+            level.setBlock(pos, replacement, Block.UPDATE_ALL);
         } else if (level.getBlockEntity(pos) instanceof MountedTraceCarrier carrier
                 && carrier.chromaticRedstone$traces().contains(selected)) {
             // Remove only this trace; the host block stays.

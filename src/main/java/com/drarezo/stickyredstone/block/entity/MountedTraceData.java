@@ -131,7 +131,7 @@ public final class MountedTraceData {
             waterproofFaceBits = tag.getInt("WaterproofFaces") & faceBits;
         } else {
             for (Direction support : DIRECTIONS) if (contains(support)) {
-                faceMasks[support.ordinal()] = (byte) (maskBits == 0 ? 1 : maskBits);
+                faceMasks[support.ordinal()] = (byte) (maskBits == 0 ? ChannelMask.RED.bits() : maskBits);
                 if (waterproof) waterproofFaceBits |= 1 << support.ordinal();
             }
         }
