@@ -286,7 +286,7 @@ public class ChromaticDustBlock extends BaseEntityBlock implements ChromaticSign
     }
 
     public static BlockState materialHostState(BlockGetter level, BlockPos pos, BlockState state) {
-        if (!(state.getBlock() instanceof ChromaticDustBlock dust)) return state;
+        if (!(state.getBlock() instanceof ChromaticDustBlock)) return state;
         if (!(level.getBlockEntity(pos) instanceof ChromaticDustBlockEntity blockEntity)) return state;
         Direction primary = state.getValue(SUPPORTS).primary();
         ChromaticDustBlock host = ModBlocks.mountedDustFor(
@@ -845,7 +845,7 @@ public class ChromaticDustBlock extends BaseEntityBlock implements ChromaticSign
 
     private boolean isIncompatible(BlockGetter level, BlockPos otherPos, BlockState state, Direction surface,
                 Direction directionFromDust) {
-        if (state.getBlock() instanceof ChromaticDustBlock dust) {
+        if (state.getBlock() instanceof ChromaticDustBlock) {
             for (Direction support : occupiedSupports(state)) {
                 if ((maskOnSupport(level, otherPos, state, support).bits() & mask.bits()) != 0) return false;
             }
@@ -939,7 +939,7 @@ public class ChromaticDustBlock extends BaseEntityBlock implements ChromaticSign
     private boolean connectsTo(BlockGetter level, BlockPos otherPos, BlockState other, Direction directionFromDust,
                 Direction surface) {
         if (mountedTraceConnects(level, otherPos, surface)) return true;
-        if (other.getBlock() instanceof ChromaticDustBlock dust) {
+        if (other.getBlock() instanceof ChromaticDustBlock) {
             return occupiesSupport(other, surface)
                     && (maskOnSupport(level, otherPos, other, surface).bits() & mask.bits()) != 0;
         }
@@ -1153,9 +1153,9 @@ public class ChromaticDustBlock extends BaseEntityBlock implements ChromaticSign
         boolean openAway = !level.getBlockState(openSide).isRedstoneConductor(level, openSide);
         if (!openAway) return result;
         for (Direction direction : planeDirections(support)) {
-            if ((!(level.getBlockEntity(pos) instanceof ChromaticDustBlockEntity blockEntity)
-                    || (!occupiesSupport(level.getBlockState(pos), direction)
-                    || !blockEntity.manualCornerFace(direction)))) {
+            if (!(level.getBlockEntity(pos) instanceof ChromaticDustBlockEntity blockEntity)
+                    || !occupiesSupport(level.getBlockState(pos), direction)
+                    || !blockEntity.manualCornerFace(direction)) {
                 BlockPos adjacent = pos.relative(direction);
                 BlockState adjacentState = level.getBlockState(adjacent);
                 if (MountedDiode.compatibleBlock(adjacentState) instanceof MountedDiode) {
@@ -1514,7 +1514,7 @@ public class ChromaticDustBlock extends BaseEntityBlock implements ChromaticSign
             return carrier.chromaticRedstone$traces().block(support);
         }
         return state.getBlock() instanceof ChromaticDustBlock dust
-                ? dust : (ChromaticDustBlock) ModBlocks.VERTICAL_REDSTONE_WIRE.get();
+                ? dust : ModBlocks.VERTICAL_REDSTONE_WIRE.get();
     }
 
     @Override

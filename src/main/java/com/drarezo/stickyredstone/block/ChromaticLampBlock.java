@@ -25,7 +25,7 @@ public final class ChromaticLampBlock extends Block {
     public static final MapCodec<ChromaticLampBlock> CODEC = simpleCodec(ChromaticLampBlock::new);
     public ChromaticLampBlock(BlockBehaviour.Properties properties) {
         super(properties.lightLevel(state -> activeBits(state) == 0 ? 0 : 15));
-        registerDefaultState(((BlockState) ((BlockState) ((BlockState) ((BlockState) stateDefinition.any()).setValue(RED, false)).setValue(BLUE, false)).setValue(YELLOW, false)));
+        registerDefaultState(stateDefinition.any().setValue(RED, false).setValue(BLUE, false).setValue(YELLOW, false));
     }
     @Override protected MapCodec<? extends Block> codec() { return CODEC; }
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(RED, BLUE, YELLOW); }
@@ -74,8 +74,8 @@ public final class ChromaticLampBlock extends Block {
         return mask;
     }
     private static BlockState withChannels(BlockState state, int mask) {
-        return ((BlockState) ((BlockState) state.setValue(RED, (mask & SignalChannel.RED.bit()) != 0))
-            .setValue(BLUE, (mask & SignalChannel.BLUE.bit()) != 0)).setValue(YELLOW, (mask & SignalChannel.YELLOW.bit()) != 0);
+        return state.setValue(RED, (mask & SignalChannel.RED.bit()) != 0)
+            .setValue(BLUE, (mask & SignalChannel.BLUE.bit()) != 0).setValue(YELLOW, (mask & SignalChannel.YELLOW.bit()) != 0);
     }
     public static int activeBits(BlockState state) {
         return (state.getValue(RED) ? SignalChannel.RED.bit() : 0) | (state.getValue(BLUE) ? SignalChannel.BLUE.bit() : 0) | (state.getValue(YELLOW) ? SignalChannel.YELLOW.bit() : 0);

@@ -63,8 +63,7 @@ public final class HydrophobicFlowManager {
 			return Fluids.WATER.getSource(false);
 		}
 
-		final byte encoded = stored(level, pos);
-		return decode(encoded);
+		return decode(stored(level, pos));
 	}
 
 	public static byte stored(final Level level, final BlockPos pos) {

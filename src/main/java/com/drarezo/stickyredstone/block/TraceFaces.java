@@ -134,7 +134,7 @@ public enum TraceFaces implements StringRepresentable {
         return remaining == 0 ? null : byBits(remaining);
     }
 
-    public TraceFaces transform(java.util.function.UnaryOperator<Direction> transform) {
+    public TraceFaces transform(UnaryOperator<Direction> transform) {
         int transformed = 0;
         for (Direction direction : Direction.values()) {
             if (contains(direction)) {

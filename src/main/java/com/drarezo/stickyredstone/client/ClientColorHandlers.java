@@ -13,6 +13,10 @@ import com.drarezo.stickyredstone.registry.ModItems;
 import com.drarezo.stickyredstone.signal.ChannelMask;
 import com.drarezo.stickyredstone.world.DustInteractionHandler;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
 import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
@@ -22,8 +26,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.ComparatorBlock;
 import net.minecraft.world.level.block.RedstoneTorchBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.ComparatorMode;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -99,7 +106,7 @@ public final class ClientColorHandlers {
                             state.getValue(RedstoneTorchBlock.LIT)
                                     ? ((ChromaticCeilingTorchBlock) state.getBlock()).mask().torchColor()
                                     : ((ChromaticCeilingTorchBlock) state.getBlock()).mask().baseColor(),
-                    ModBlocks.CEILING_TORCHES.stream().map(java.util.function.Supplier::get).toArray(Block[]::new));
+                    ModBlocks.CEILING_TORCHES.stream().map(Supplier::get).toArray(Block[]::new));
         }
         var wallTorches = wallTorches();
         if (!wallTorches.isEmpty()) {
@@ -119,12 +126,10 @@ public final class ClientColorHandlers {
                     return 0x4F4444;
                 }
                 int mask = ClientFilterCache.mask(pos, tintIndex);
-                boolean powered = state.getBlock() instanceof net.minecraft.world.level.block.ComparatorBlock
+                boolean powered = state.getBlock() instanceof ComparatorBlock
                         && tintIndex == 11
-                        ? state.getValue(net.minecraft.world.level.block.ComparatorBlock.MODE)
-                                == net.minecraft.world.level.block.state.properties.ComparatorMode.SUBTRACT
-                        : state.hasProperty(net.minecraft.world.level.block.state.properties.BlockStateProperties.POWERED)
-                                && state.getValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.POWERED);
+                        ? state.getValue(ComparatorBlock.MODE) == ComparatorMode.SUBTRACT
+                        : state.hasProperty(BlockStateProperties.POWERED) && state.getValue(BlockStateProperties.POWERED);
                 if (mask == 0) {
                     return powered ? 0xA68F8F : 0x4F4444;
                 }
@@ -139,7 +144,7 @@ public final class ClientColorHandlers {
     }
 
     private static void registerEditionItemColors(RegisterColorHandlersEvent.Item event) {
-        java.util.List<net.minecraft.world.level.ItemLike> dustItems = new java.util.ArrayList<>();
+        List<ItemLike> dustItems = new ArrayList<>();
         addExposed(dustItems, "lazurite_dust", ModItems.LAZURITE_DUST);
         addExposed(dustItems, "lumite_dust", ModItems.LUMITE_DUST);
         addExposed(dustItems, "violette_dust", ModItems.VIOLETTE_DUST);
@@ -158,7 +163,7 @@ public final class ClientColorHandlers {
             }, dustItems.toArray(ItemLike[]::new));
         }
 
-        java.util.List<net.minecraft.world.level.ItemLike> torchItems = new java.util.ArrayList<>();
+        List<ItemLike> torchItems = new ArrayList<>();
         addExposed(torchItems, "lazurite_torch", ModItems.LAZURITE_TORCH);
         addExposed(torchItems, "lumite_torch", ModItems.LUMITE_TORCH);
         addExposed(torchItems, "violette_torch", ModItems.VIOLETTE_TORCH);
@@ -177,15 +182,14 @@ public final class ClientColorHandlers {
         }
     }
 
-    private static void addExposed(java.util.List<net.minecraft.world.level.ItemLike> items, String name,
-                                   java.util.function.Supplier<? extends net.minecraft.world.level.ItemLike> item) {
+    private static void addExposed(List<ItemLike> items, String name, Supplier<? extends ItemLike> item) {
         if (EditionProfile.exposesItem(name)) {
             items.add(item.get());
         }
     }
 
-    private static java.util.List<net.minecraft.world.level.block.Block> activeDustBlocks() {
-        java.util.List<net.minecraft.world.level.block.Block> blocks = new java.util.ArrayList<>();
+    private static List<Block> activeDustBlocks() {
+        List<Block> blocks = new ArrayList<>();
         ModBlocks.DUSTS.forEach(holder -> blocks.add(holder.get()));
         ModBlocks.SAND_DUSTS.forEach(holder -> blocks.add(holder.get()));
         blocks.add(ModBlocks.VERTICAL_REDSTONE_WIRE.get());
@@ -193,18 +197,16 @@ public final class ClientColorHandlers {
     }
 
 
-    private static java.util.List<net.minecraft.world.level.block.Block> standingTorches() {
-        java.util.List<net.minecraft.world.level.block.Block> blocks = new java.util.ArrayList<>();
-        return blocks;
+    private static List<Block> standingTorches() {
+        return new ArrayList<>();
     }
 
-    private static java.util.List<net.minecraft.world.level.block.Block> wallTorches() {
-        java.util.List<net.minecraft.world.level.block.Block> blocks = new java.util.ArrayList<>();
-        return blocks;
+    private static List<Block> wallTorches() {
+        return new ArrayList<>();
     }
 
-    private static java.util.List<net.minecraft.world.level.block.Block> filteredComponents() {
-        java.util.List<net.minecraft.world.level.block.Block> blocks = new java.util.ArrayList<>();
+    private static List<Block> filteredComponents() {
+        List<Block> blocks = new ArrayList<>();
         if (EditionProfile.hasChromaticIntegration()) {
             return blocks;
         }

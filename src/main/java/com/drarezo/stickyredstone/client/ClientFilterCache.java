@@ -16,8 +16,7 @@ public final class ClientFilterCache {
         var minecraft = Minecraft.getInstance();
         if (minecraft.level != null
                 && minecraft.level.dimension().location().equals(packet.dimension())) {
-            var renderer = minecraft.levelRenderer;
-            renderer.setBlocksDirty(
+            minecraft.levelRenderer.setBlocksDirty(
                     packet.pos().getX() - 1, packet.pos().getY() - 1, packet.pos().getZ() - 1,
                     packet.pos().getX() + 1, packet.pos().getY() + 1, packet.pos().getZ() + 1);
         }

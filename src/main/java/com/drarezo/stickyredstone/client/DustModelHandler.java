@@ -63,7 +63,7 @@ final class DustModelHandler {
         Stream<Supplier<? extends ChromaticDustBlock>> active = Stream.concat(ModBlocks.DUSTS.stream(), ModBlocks.SAND_DUSTS.stream());
         active = Stream.concat(active, Stream.of(ModBlocks.VERTICAL_REDSTONE_WIRE));
         List<ChromaticDustBlock> blocks = active.<ChromaticDustBlock>map(Supplier::get).toList();
-        List<ChromaticDustBlock> modelSources = new java.util.ArrayList<>();
+        List<ChromaticDustBlock> modelSources = new ArrayList<>();
         modelSources.add(ModBlocks.VERTICAL_REDSTONE_WIRE.get());
         // Redstone Sand supplies its own models only with the waterproof integration active.
         if (EditionProfile.hasWaterproofIntegration()) {

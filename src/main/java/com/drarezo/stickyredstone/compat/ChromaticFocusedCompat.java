@@ -168,7 +168,7 @@ public final class ChromaticFocusedCompat {
                 ENABLED = Class.forName(base + "config.ChromaticConfig", false, loader)
                     .getMethod("componentFiltersEnabled");
                 GET = Class.forName(base + "filter.FilterManager", false, loader)
-                    .getMethod("get", net.minecraft.world.level.Level.class, BlockPos.class);
+                    .getMethod("get", Level.class, BlockPos.class);
                 Class<?> filter = Class.forName(base + "filter.ComponentFilter", false, loader);
                 INPUT = filter.getMethod("inputMask");
                 OUTPUT = filter.getMethod("outputMask");

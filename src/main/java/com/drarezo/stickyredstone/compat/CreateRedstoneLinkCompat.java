@@ -91,10 +91,9 @@ public final class CreateRedstoneLinkCompat {
 
       int panel = panelSignal(blockEntity, methods);
       if (panel < 0) return;
-      int nativeStrength = strength;
       SignalSample sample = sampleInput(level, blockEntity.getBlockState(), pos);
       if (panel > 0) sample = sample.withMax(SignalChannel.RED, panel);
-      sample = matchNativeStrength(sample, nativeStrength);
+      sample = matchNativeStrength(sample, strength);
       trackTransmitter(level, pos, key, link, sample);
     } catch (ReflectiveOperationException exception) {
       warnAccess(exception);

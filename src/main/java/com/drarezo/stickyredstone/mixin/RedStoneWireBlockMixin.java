@@ -122,7 +122,6 @@ public abstract class RedStoneWireBlockMixin {
 
     @Unique
     private static int dustPower(Level level, BlockPos pos, Direction support) {
-        level.getBlockState(pos);
         return Math.max(0, ChromaticDustBlock.powerOnSupport(
                 level, pos, support, SignalChannel.RED) - 1);
     }

@@ -232,8 +232,7 @@ public final class ModBlocks {
     }
 
     private static DeferredBlock<ChromaticTorchBlock> sealedTorch(String name, ChannelMask mask) {
-        boolean enabled = false;
-        return editionBlock(name, enabled, () -> new ChromaticTorchBlock(mask, true,
+        return editionBlock(name, false, () -> new ChromaticTorchBlock(mask, true,
                 BlockBehaviour.Properties.of()
                         .noCollission()
                         .instabreak()
@@ -247,8 +246,7 @@ public final class ModBlocks {
             ChannelMask mask,
             DeferredBlock<ChromaticTorchBlock> standing
     ) {
-        boolean enabled = false;
-        return editionBlock(name, enabled, () -> new ChromaticWallTorchBlock(mask, true,
+        return editionBlock(name, false, () -> new ChromaticWallTorchBlock(mask, true,
                 BlockBehaviour.Properties.of()
                         .noCollission()
                         .instabreak()

@@ -168,7 +168,6 @@ public final class DiodeSignals {
 
     /** Follows the vanilla comparator subtraction model, independently for every active colour plane. */
     private static int computeComparator(Level level, BlockPos pos, BlockState state) {
-        inputDirection(state);
         ComponentFilter filter = FilterManager.get(level, pos);
         int inputMask = filter == null ? 0 : Byte.toUnsignedInt(filter.inputMask()), outputMask = filter == null ? 0 : Byte.toUnsignedInt(filter.outputMask());
         int[] rearValues = comparatorRearValues(level, pos, state);

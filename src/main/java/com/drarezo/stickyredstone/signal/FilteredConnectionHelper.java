@@ -82,8 +82,8 @@ public final class FilteredConnectionHelper {
         // A neighbor carrying a floor trace on one of the wire's channels
         // connects sideways.
         if (level.getBlockEntity(check) instanceof MountedTraceCarrier carrier
-                && carrier.chromaticRedstone$traces().contains(net.minecraft.core.Direction.DOWN)
-                && (carrier.chromaticRedstone$traces().mask(net.minecraft.core.Direction.DOWN).bits() & redMask) != 0) {
+                && carrier.chromaticRedstone$traces().contains(Direction.DOWN)
+                && (carrier.chromaticRedstone$traces().mask(Direction.DOWN).bits() & redMask) != 0) {
             return RedstoneSide.SIDE;
         }
 
