@@ -132,8 +132,8 @@ public class ChromaticWallTorchBlock extends RedstoneWallTorchBlock implements C
 
     @Override
     protected boolean hasNeighborSignal(Level level, BlockPos pos, BlockState state) {
-        Direction facing = state.getValue(FACING).getOpposite();
-        return ChromaticSignals.powersAttachedBlock(level, pos.relative(facing), facing, state.getValue(FACING), mask);
+        Direction towardSupport = state.getValue(FACING).getOpposite();
+        return ChromaticSignals.powersAttachedBlock(level, pos.relative(towardSupport), towardSupport, state.getValue(FACING), mask);
     }
 
     @Override

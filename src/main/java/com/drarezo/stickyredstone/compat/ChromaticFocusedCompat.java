@@ -179,8 +179,8 @@ public final class ChromaticFocusedCompat {
                 Class<?> endpoint = Class.forName(base + "filter.FilterEndpoint", false, loader);
                 ENDPOINTS = new Object[FilterEndpoint.values().length];
                 for (Object constant : endpoint.getEnumConstants()) {
-                    FilterEndpoint palettisedEndpoint = FilterEndpoint.valueOf(((Enum<?>) constant).name());
-                    ENDPOINTS[palettisedEndpoint.ordinal()] = constant;
+                    FilterEndpoint localEndpoint = FilterEndpoint.valueOf(((Enum<?>) constant).name());
+                    ENDPOINTS[localEndpoint.ordinal()] = constant;
                 }
                 Class<?> syncedCache = Class.forName(base + "filter.SyncedFilterCache", false, loader);
                 MASK = syncedCache.getMethod("mask", ResourceLocation.class, BlockPos.class, endpoint);

@@ -85,7 +85,7 @@ public abstract class DiodeBlockMixin {
 	) {
 		if (!CompanionSignals.ownsDiode(state)) return;
 		Direction rear = DiodeSignals.inputDirection(state);
-		boolean mountedRepeater = state.getBlock() instanceof MountedDiode;
+		boolean mountedDiode = state.getBlock() instanceof MountedDiode;
 		ComponentFilter configuration = FilterManager.get(world, pos);
 		int directional = configuration != null && configuration.inputMask() != 0
 			? FilterManager.directionalInput(
@@ -100,7 +100,7 @@ public abstract class DiodeBlockMixin {
 			return;
 		}
 		BlockState source = world.getBlockState(pos.relative(rear));
-		int requiredMask = mountedRepeater || source.getBlock() instanceof ChromaticDustBlock
+		int requiredMask = mountedDiode || source.getBlock() instanceof ChromaticDustBlock
 			? SignalChannel.RED.bit() | SignalChannel.BLUE.bit() | SignalChannel.YELLOW.bit()
 			: SignalChannel.BLUE.bit()
 				| SignalChannel.YELLOW.bit();
@@ -111,7 +111,7 @@ public abstract class DiodeBlockMixin {
 			requiredMask,
 			false
 		);
-		if (mountedRepeater || base > 0) {
+		if (mountedDiode || base > 0) {
 			callback.setReturnValue(base);
 		}
 	}
@@ -311,7 +311,7 @@ public abstract class DiodeBlockMixin {
 		Direction left = sides[0];
 		Direction right = sides[1];
 		ComponentFilter configuration = FilterManager.get(world, pos);
-		boolean diode = state.getBlock() instanceof RepeaterBlock;
+		boolean diodesOnly = state.getBlock() instanceof RepeaterBlock;
 		int leftMask = configuration == null
 			? 0
 			: Byte.toUnsignedInt(configuration.leftMask());
@@ -322,13 +322,13 @@ public abstract class DiodeBlockMixin {
 			world,
 			pos,
 			left,
-			diode
+			diodesOnly
 		);
 		int rightColored = chromaticRedstone$coloredSideControlSignal(
 			world,
 			pos,
 			right,
-			diode
+			diodesOnly
 		);
 		if (
 			leftMask == 0
@@ -340,7 +340,7 @@ public abstract class DiodeBlockMixin {
 		}
 		int leftSignal = leftMask == 0
 			? Math.max(
-				view.getControlInputSignal(pos.relative(left), left, diode),
+				view.getControlInputSignal(pos.relative(left), left, diodesOnly),
 				leftColored
 			)
 			: chromaticRedstone$filteredSideControlSignal(
@@ -348,11 +348,11 @@ public abstract class DiodeBlockMixin {
 				pos,
 				left,
 				leftMask,
-				diode
+				diodesOnly
 			);
 		int rightSignal = rightMask == 0
 			? Math.max(
-				view.getControlInputSignal(pos.relative(right), right, diode),
+				view.getControlInputSignal(pos.relative(right), right, diodesOnly),
 				rightColored
 			)
 			: chromaticRedstone$filteredSideControlSignal(
@@ -360,7 +360,7 @@ public abstract class DiodeBlockMixin {
 				pos,
 				right,
 				rightMask,
-				diode
+				diodesOnly
 			);
 
 		callback.setReturnValue(Math.max(leftSignal, rightSignal));
@@ -371,7 +371,7 @@ public abstract class DiodeBlockMixin {
 		Level world,
 		BlockPos diodePos,
 		Direction side,
-		boolean allowRepeaterDistance
+		boolean diodesOnly
 	) {
 		BlockPos source = diodePos.relative(side);
 		return Math.max(
@@ -379,14 +379,14 @@ public abstract class DiodeBlockMixin {
 				world,
 				source,
 				side,
-				allowRepeaterDistance,
+				diodesOnly,
 				SignalChannel.BLUE
 			),
 			DiodeSignals.controlInputSignal(
 				world,
 				source,
 				side,
-				allowRepeaterDistance,
+				diodesOnly,
 				SignalChannel.YELLOW
 			)
 		);
@@ -402,7 +402,7 @@ public abstract class DiodeBlockMixin {
 		BlockPos diodePos,
 		Direction side,
 		int mask,
-		boolean allowRepeaterDistance
+		boolean diodesOnly
 	) {
 		BlockPos source = diodePos.relative(side);
 		int value = 15;
@@ -412,7 +412,7 @@ public abstract class DiodeBlockMixin {
 				world,
 				source,
 				side,
-				allowRepeaterDistance,
+				diodesOnly,
 				channel
 			);
 			if (incoming == 0) return 0;

@@ -263,11 +263,11 @@ public final class DiodeSignals {
 
     public static boolean endpointAccepts(BlockGetter level, BlockPos diodePos, BlockState state, Direction directionFromSource, int sourceMask) {
         if (!(state.getBlock() instanceof DiodeBlock) || !state.hasProperty(BlockStateProperties.HORIZONTAL_FACING)) return false;
-        Direction facing = inputDirection(state), side = sideDirections(state)[0], directionFromDiode = directionFromSource.getOpposite();
+        Direction facing = inputDirection(state), left = sideDirections(state)[0], directionFromDiode = directionFromSource.getOpposite();
         FilterEndpoint endpoint;
         if (directionFromDiode == facing) endpoint = FilterEndpoint.INPUT;
         else if (directionFromDiode == facing.getOpposite()) endpoint = FilterEndpoint.OUTPUT;
-        else if (state.getBlock() instanceof ComparatorBlock && directionFromDiode == side) endpoint = FilterEndpoint.LEFT;
+        else if (state.getBlock() instanceof ComparatorBlock && directionFromDiode == left) endpoint = FilterEndpoint.LEFT;
         else if (state.getBlock() instanceof ComparatorBlock && directionFromDiode == sideDirections(state)[1]) endpoint = FilterEndpoint.RIGHT;
         else return false;
         int endpointMask = 0;
