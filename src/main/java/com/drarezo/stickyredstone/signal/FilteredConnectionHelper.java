@@ -49,9 +49,7 @@ public final class FilteredConnectionHelper {
 
         int filterMask;
         if (level.isClientSide) {
-            boolean hasFilter = SyncedFilterCache.hasFilter(
-                    level.dimension().location(), endpoint);
-            if (!hasFilter) {
+            if (!SyncedFilterCache.hasFilter(level.dimension().location(), endpoint)) {
                 return Decision.UNFILTERED;
             }
             filterMask = SyncedFilterCache.mask(

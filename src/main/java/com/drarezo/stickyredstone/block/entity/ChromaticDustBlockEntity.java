@@ -82,7 +82,7 @@ public final class ChromaticDustBlockEntity extends BlockEntity {
             changed |= facePower[index] != 0;
             facePower[index] = 0;
         }
-        byte bit = (byte) (1 << support.ordinal());
+        byte bit = faceBit(support);
         changed |= (manualCornerFaces & bit) != 0;
         manualCornerFaces &= (byte) ~bit;
         changed |= (dotFaces & bit) != 0;
@@ -123,9 +123,9 @@ public final class ChromaticDustBlockEntity extends BlockEntity {
         return true;
     }
 
-    public boolean manualCornerFace(Direction support) { return (manualCornerFaces & (1 << support.ordinal())) != 0; }
+    public boolean manualCornerFace(Direction support) { return (manualCornerFaces & faceBit(support)) != 0; }
     public boolean setManualCornerFace(Direction support, boolean manual) {
-        byte bit = (byte) (1 << support.ordinal());
+        byte bit = faceBit(support);
         byte next = manual ? (byte) (manualCornerFaces | bit) : (byte) (manualCornerFaces & ~bit);
         if (next == manualCornerFaces) return false;
         manualCornerFaces = next;
@@ -133,9 +133,9 @@ public final class ChromaticDustBlockEntity extends BlockEntity {
         return true;
     }
 
-    public boolean dotFace(Direction support) { return (dotFaces & (1 << support.ordinal())) != 0; }
+    public boolean dotFace(Direction support) { return (dotFaces & faceBit(support)) != 0; }
     public boolean setDotFace(Direction support, boolean dot) {
-        byte bit = (byte) (1 << support.ordinal());
+        byte bit = faceBit(support);
         byte next = dot ? (byte) (dotFaces | bit) : (byte) (dotFaces & ~bit);
         if (next == dotFaces) return false;
         dotFaces = next;
@@ -247,7 +247,7 @@ public final class ChromaticDustBlockEntity extends BlockEntity {
         if (!tag.contains("ManualCornerFaces") && ChromaticDustBlock.occupiedFaceCount(getBlockState()) > 1) {
             Direction first = getBlockState().getValue(ChromaticDustBlock.SUPPORTS).primary();
             for (Direction support : ChromaticDustBlock.occupiedSupports(getBlockState()))
-                if (support != first) manualCornerFaces |= (byte) (1 << support.ordinal());
+                if (support != first) manualCornerFaces |= faceBit(support);
         }
         byte[] savedMasks = tag.getByteArray("FaceMasks");
         if (savedMasks.length > 0)
